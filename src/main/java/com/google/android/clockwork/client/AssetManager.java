@@ -82,11 +82,11 @@ public class AssetManager {
      * Blocking method to retrieve the bytes for an asset. Must not be called from the main thread.
      */
     public byte[] getBytesForAsset(Asset asset) throws RemoteException {
+        byte[] bytes = asset.getData();
+        if (bytes != null) {
+            return bytes;
+        }
         try {
-            byte[] bytes = asset.getData();
-            if (bytes != null) {
-                return bytes;
-            }
             IClockworkService clockwork = mBindHelper.acquireClockworkService();
             bytes = clockwork.getBytesForAsset(mPackageName, asset.getDigest());
             asset.setData(bytes);

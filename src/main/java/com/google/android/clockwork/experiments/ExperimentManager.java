@@ -45,6 +45,18 @@ public class ExperimentManager implements ClockworkListener {
         }
     }
 
+    public static void addExperimentListener(ExperimentListener listener) {
+        synchronized (sExperimentListeners) {
+            sExperimentListeners.add(listener);
+        }
+    }
+
+    public static void removeExperimentListener(ExperimentListener listener) {
+        synchronized (sExperimentListeners) {
+            sExperimentListeners.remove(listener);
+        }
+    }
+
     public static boolean shouldStoreAccelerometerData() {
         // Reads under the same lock as the rebuild, so it never sees a half-filled set.
         synchronized (sActiveExperiments) {

@@ -23,7 +23,7 @@ final class ClockworkWireProtocol {
      * message.   These buffers can be reused.
      */
     public static class Buffers {
-        private final ByteBuffer mLengthBuffer = ByteBuffer.allocateDirect(4);
+        private final ByteBuffer mLengthBuffer = ByteBuffer.allocate(4);
         private byte[] mBytes = null;
 
         private Buffers() {}

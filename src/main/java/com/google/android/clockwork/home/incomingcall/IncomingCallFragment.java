@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.Typefaces;
 
 public class IncomingCallFragment extends Fragment {

@@ -22,6 +22,7 @@ import com.google.android.clockwork.data.Asset;
 import com.google.android.clockwork.data.BundleDataItem;
 import com.google.android.clockwork.data.DataItem;
 import com.google.android.clockwork.data.RpcUtil;
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.node.ClockworkHostUtil;
 import com.google.android.clockwork.utils.ImageUtils;
 

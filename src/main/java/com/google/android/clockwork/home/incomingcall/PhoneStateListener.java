@@ -65,7 +65,8 @@ public class PhoneStateListener implements ClockworkListener{
                                         .getLong("call_time_ms", 0));
                 mContext.startActivity(phoneActivity);
             } else if ("update_call_info".equals(command)) {
-                // Call info updates are not handled.
+                sendBroadcast("com.google.android.clockwork.companion.incomingcall.UpdateCallInfo",
+                        dataMap.getData());
             }
         }
     }

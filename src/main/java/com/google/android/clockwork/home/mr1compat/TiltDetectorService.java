@@ -119,6 +119,7 @@ public class TiltDetectorService extends Service implements SensorEventListener,
 
         // Must run after both wake locks exist, because mode 0 checks mDimWakeLock.
         setUpTiltDetector();
+        ExperimentManager.addExperimentListener(this);
 
         mFirstTouchReceiver = new BroadcastReceiver() {
             @Override
@@ -146,6 +147,7 @@ public class TiltDetectorService extends Service implements SensorEventListener,
         // Drop the pending turn-off message so the handler does not touch the lock after the
         // service is gone.
         mHandler.removeMessages(0);
+        ExperimentManager.removeExperimentListener(this);
 
         if (mBrightWakeLock.isHeld()) {
             mBrightWakeLock.release();

@@ -22,6 +22,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.google.android.clockwork.emulator.EmulatorUtil;
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.animation.AnimationManager;
 import com.google.android.clockwork.home.animation.AnimatorPath;
 import com.google.android.clockwork.home.animation.PathEvaluator;
@@ -159,10 +160,10 @@ public abstract class SpeechFragment extends Fragment implements RecognitionList
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         // Releases the recognizer created in onCreate.
         mRecognizer.destroy();
-        super.onStop();
+        super.onDestroy();
     }
 
     protected void clearAnimations() {

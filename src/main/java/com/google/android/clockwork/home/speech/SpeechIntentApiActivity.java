@@ -6,6 +6,8 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.clockwork.home.R;
+
 import java.util.ArrayList;
 
 public class SpeechIntentApiActivity extends Activity implements SpeechRecognitionListener {
@@ -14,6 +16,12 @@ public class SpeechIntentApiActivity extends Activity implements SpeechRecogniti
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.speech_intent_host);
+
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        SpeechRecognitionFragment fragment = new SpeechRecognitionFragment();
+        ft.add(R.id.voice_container, fragment);
+        ft.commit();
     }
 
     @Override
@@ -49,17 +57,6 @@ public class SpeechIntentApiActivity extends Activity implements SpeechRecogniti
         if (animate) {
             overridePendingTransition(0, android.R.anim.fade_out);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        SpeechRecognitionFragment fragment = new SpeechRecognitionFragment();
-        ft.add(R.id.voice_container, fragment);
-        ft.commit();
     }
 
     @Override

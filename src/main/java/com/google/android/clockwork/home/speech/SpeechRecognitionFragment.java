@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.voiceactions.VoiceActionMessageFragment;
 
 public class SpeechRecognitionFragment extends SpeechFragment {

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
+
 /**
  * Host all code that is shared between the default mode and the action mode.
  */

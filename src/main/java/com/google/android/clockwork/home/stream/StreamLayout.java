@@ -24,6 +24,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.watchface.WatchFacePicker;
 import com.google.android.clockwork.home.view.CircledImageView;
 import com.google.android.clockwork.home.watchfaces.HomeBackgroundService;
@@ -438,7 +439,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
             }
         }
 
-        mStreamlets.remove(index);
+        mStreamlets.remove(index).dismissed = true;
         // Keeps the focused index valid for the shorter list: -1 if it is now empty.
         mCurrentStreamletIndex = MathUtil.clamp(mCurrentStreamletIndex, -1, mStreamlets.size() - 1);
 
@@ -642,6 +643,11 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
                 groupChildren = ImmutableList.of();
             }
             StreamletPositioner streamlet = mStreamletMap.get(item.id);
+            if (streamlet != null && streamlet.dismissed) {
+                // Swiped away; the item stays out until the system removes it from the stream.
+                unprocessedIds.remove(item.id);
+                continue;
+            }
             if (streamlet == null) {
                 // A new positioner has no view yet. It is built from this item when it first
                 // becomes visible, so it does not go into modifiedStreamlets.
@@ -1395,6 +1401,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
         private float positionY = 0;
         private boolean visible = false;
         private boolean peeking = false;
+        private boolean dismissed = false;
         private boolean mAnimationCanceled = false;
         private StreamItem streamItem;
         private List<StreamItem> bundleItems;
@@ -1733,6 +1740,8 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
      * Set the watch face style onto ourselves.
      */
     private void setWatchFaceStyle(WatchFaceStyle style) {
+        mShowOrb = style.orbPosition != 1;
+        mShowSystemClock = style.showSystemUiTime;
         mOrbCustomPositioning = style.orbPosition == 2;
         mWatchfaceOverridesBackground = style.backgroundVisibility == 0;
 

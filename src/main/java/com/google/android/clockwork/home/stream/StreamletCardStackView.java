@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.util.SimpleAnimatorListener;
 
 import java.util.ArrayList;

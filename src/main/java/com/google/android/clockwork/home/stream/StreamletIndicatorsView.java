@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.util.List;
 
+import com.google.android.clockwork.home.R;
+
 /**
  * A view (meant for each individual cell) that draws its indicators.
  */

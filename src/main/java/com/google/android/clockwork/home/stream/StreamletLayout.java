@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.StreamletBackground.StreamletBackgroundImage;
 import com.google.android.clockwork.home.util.SimpleAnimatorListener;
 import com.google.android.clockwork.node.logging.ClockworkLogger;
@@ -926,6 +927,7 @@ public class StreamletLayout extends ViewGroup {
 
                 notifyDismissProgress(dismissFactor);
             } else {
+                scrollOffsetFactor = primaryIndexFraction;
                 //  Put the first page back to full alpha, if visibility changes.
                 if (mPages.size() > 0) {
                     mPages.get(0).getView().setAlpha(1f);

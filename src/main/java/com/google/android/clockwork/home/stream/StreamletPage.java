@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.google.android.clockwork.home.R;
+
 /**
  * An abstraction for a group of content that is displayed by a single {@link
  * com.google.android.clockwork.home.stream.StreamletLayout}.

@@ -24,6 +24,7 @@ import com.google.android.clockwork.client.ClockworkFuture;
 import com.google.android.clockwork.client.DataManager;
 import com.google.android.clockwork.data.BundleDataItem;
 import com.google.android.clockwork.data.DataItem;
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.timer.util.TimerFormat;
 import com.google.android.clockwork.home.timer.util.TimerObj;
 import com.google.android.clockwork.view.WatchActivity;
@@ -182,9 +183,17 @@ public class SetTimerActivity
 
     try {
       List<DataItem> dataItems = future.getResult();
-      // Only the first data item is read; a null or empty list shows nothing.
-      if (dataItems != null && dataItems.size() >= 1) {
-        BundleDataItem dataItem0 = BundleDataItem.fromDataItem(dataItems.get(0));
+      // Only the "timer" item is read; a null list or one without it shows nothing.
+      DataItem timerItem = null;
+      if (dataItems != null) {
+        for (DataItem item : dataItems) {
+          if ("timer".equals(item.getName())) {
+            timerItem = item;
+          }
+        }
+      }
+      if (timerItem != null) {
+        BundleDataItem dataItem0 = BundleDataItem.fromDataItem(timerItem);
         // Missing keys default to 0, which makes timeLeft negative and suppresses the toast.
         TimerObj timer = new TimerObj(dataItem0.getData().getLong("timer_start_time", 0),
             dataItem0.getData().getLong("timer_original_time", 0));

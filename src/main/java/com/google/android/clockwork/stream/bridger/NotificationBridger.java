@@ -204,15 +204,16 @@ public class NotificationBridger
             }
         }
 
-        // Sync remote stream to local.
+        // Sync remote stream to local. A bridged copy has a local id; the bridged map gives the
+        // remote item it shows. Copies of remote items that are gone are cancelled, and the remote
+        // items without a copy are posted after this loop.
         for (StreamItem streamItem : streamItems) {
             if (streamItem.creatorNodeId.equals(mNode.nodeId)) {
                 // Only sync remote notifications.
                 continue;
             }
-            RemoteStreamItemId remoteStreamItemId =
-                new RemoteStreamItemId(streamItem.creatorNodeId, streamItem.id);
-            BundleDataItem dataItem = remoteDataItems.get(remoteStreamItemId);
+            RemoteStreamItemId remoteStreamItemId = mBridgedItemsMap.inverse().get(streamItem.id);
+            BundleDataItem dataItem = remoteDataItems.remove(remoteStreamItemId);
             if (dataItem != null) {
                 if (isDisplayableStreamItem(remoteStreamItemId)) {
                     postBridgedNotificationForDataItem(remoteStreamItemId, dataItem);
@@ -228,8 +229,12 @@ public class NotificationBridger
                     Log.d("NotificationBridger", "  removing orphaned notification for stream item "
                             + streamItem.id);
                 }
-                mNotificationManager.cancel(remoteStreamItemId.itemId.tag,
-                        remoteStreamItemId.itemId.id);
+                mNotificationManager.cancel(streamItem.id.tag, streamItem.id.id);
+            }
+        }
+        for (Map.Entry<RemoteStreamItemId, BundleDataItem> entry : remoteDataItems.entrySet()) {
+            if (isDisplayableStreamItem(entry.getKey())) {
+                postBridgedNotificationForDataItem(entry.getKey(), entry.getValue());
             }
         }
 

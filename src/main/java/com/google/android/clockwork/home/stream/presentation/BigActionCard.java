@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.StreamletCard;
 import com.google.android.clockwork.home.stream.Typefaces;
 

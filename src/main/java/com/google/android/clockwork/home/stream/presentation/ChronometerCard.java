@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.StreamletCard;
 
 public class ChronometerCard extends StreamletCard {

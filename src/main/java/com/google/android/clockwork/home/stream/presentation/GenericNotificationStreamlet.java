@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.notifications.RemoteInputActivity;
 import com.google.android.clockwork.home.stream.Streamlet;
 import com.google.android.clockwork.home.stream.StreamletAction;

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.StreamletCard;
 import com.google.android.clockwork.home.stream.Typefaces;
 

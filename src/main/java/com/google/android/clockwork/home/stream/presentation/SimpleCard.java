@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.R;
 import com.google.android.clockwork.home.stream.StreamletCard;
 import com.google.android.clockwork.home.stream.Typefaces;
 

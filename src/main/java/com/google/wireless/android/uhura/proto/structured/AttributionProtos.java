@@ -1,0 +1,54 @@
+package com.google.wireless.android.uhura.proto.structured;
+
+import com.google.protobuf.micro.CodedInputStreamMicro;
+import com.google.protobuf.micro.CodedOutputStreamMicro;
+import com.google.protobuf.micro.MessageMicro;
+
+import java.io.IOException;
+
+public final class AttributionProtos {
+  /**
+   * Carried as a nested field by its containers. No caller reads or sets any of its fields, so it
+   * declares none: every field read is skipped and nothing is written.
+   */
+  public static final class Attribution extends MessageMicro {
+    public Attribution() {}
+
+    @Override
+    public void writeTo(CodedOutputStreamMicro output) throws IOException {
+    }
+
+    private int cachedSize = -1;
+    @Override
+    public int getCachedSize() {
+      if (cachedSize < 0) {
+        getSerializedSize();
+      }
+      return cachedSize;
+    }
+
+    @Override
+    public int getSerializedSize() {
+      int size = 0;
+      cachedSize = size;
+      return size;
+    }
+
+    @Override
+    public Attribution mergeFrom(CodedInputStreamMicro input) throws IOException {
+      while (true) {
+        int tag = input.readTag();
+        switch (tag) {
+          case 0:
+            return this;
+          default: {
+            if (!parseUnknownField(input, tag)) {
+              return this;
+            }
+            break;
+          }
+        }
+      }
+    }
+  }
+}

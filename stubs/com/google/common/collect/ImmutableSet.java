@@ -1,0 +1,43 @@
+// Stand-in for Guava's com.google.common.collect.ImmutableSet: an unmodifiable set in insertion order made by of().
+package com.google.common.collect;
+
+import java.util.AbstractSet;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class ImmutableSet<E> extends AbstractSet<E> {
+    private final Set<E> mElements;
+
+    private ImmutableSet(Set<E> elements) {
+        mElements = Collections.unmodifiableSet(elements);
+    }
+
+    @SafeVarargs
+    public static <E> ImmutableSet<E> of(E... elements) {
+        LinkedHashSet<E> set = new LinkedHashSet<E>();
+        for (E element : elements) {
+            if (element == null) {
+                throw new NullPointerException();
+            }
+            set.add(element);
+        }
+        return new ImmutableSet<E>(set);
+    }
+
+    @Override
+    public boolean contains(Object o) {
+        return mElements.contains(o);
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return mElements.iterator();
+    }
+
+    @Override
+    public int size() {
+        return mElements.size();
+    }
+}
