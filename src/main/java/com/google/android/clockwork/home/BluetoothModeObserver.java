@@ -76,7 +76,7 @@ public class BluetoothModeObserver extends BroadcastReceiver {
     }
 
     /**
-     * Paired means some bonded device's name starts with "GSA". No adapter, no bonded set, or only
+     * Paired means some bonded device's name starts with "GSA-". No adapter, no bonded set, or only
      * unnamed devices count as not paired.
      */
     private boolean detectIfPairedToGSA() {
@@ -89,7 +89,7 @@ public class BluetoothModeObserver extends BroadcastReceiver {
             if (bondedDevices != null) {
                 for (BluetoothDevice bluetoothDevice : bondedDevices) {
                     String deviceName = bluetoothDevice.getName();
-                    if (deviceName != null && deviceName.startsWith("GSA")) {
+                    if (deviceName != null && deviceName.startsWith("GSA-")) {
                         ret = true;
                         break;
                     }

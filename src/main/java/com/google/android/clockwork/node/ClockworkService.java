@@ -627,6 +627,16 @@ public class ClockworkService extends Service {
     }
   }
 
+  /** Writes the state of every registered Dumpable, as dump does without a filter. */
+  public static void dumpAll(IndentingPrintWriter ipw, boolean verbose) {
+    for (Map.Entry<String, Dumpable> entry : sDumpables.entrySet()) {
+      ipw.println(entry.getKey());
+      entry.getValue().dumpState(ipw, verbose);
+      ipw.println();
+    }
+    ipw.flush();
+  }
+
   public static void addDumpable(Dumpable dumpable) {
     // Keyed by simple class name, so a later dumpable of the same class replaces the earlier one.
     sDumpables.put(dumpable.getClass().getSimpleName(), dumpable);
