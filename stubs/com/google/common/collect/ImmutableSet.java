@@ -14,10 +14,10 @@ public final class ImmutableSet<E> extends AbstractSet<E> {
         mElements = Collections.unmodifiableSet(elements);
     }
 
-    @SafeVarargs
-    public static <E> ImmutableSet<E> of(E... elements) {
+    // The arity the app calls, in Guava's own signature.
+    public static <E> ImmutableSet<E> of(E e1, E e2) {
         LinkedHashSet<E> set = new LinkedHashSet<E>();
-        for (E element : elements) {
+        for (E element : java.util.Arrays.asList(e1, e2)) {
             if (element == null) {
                 throw new NullPointerException();
             }

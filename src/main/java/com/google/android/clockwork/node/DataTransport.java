@@ -66,13 +66,28 @@ public class DataTransport implements MessageTransport, DataItemListener, Dumpab
     public void onMessageReceived(Message message) {
         if (message.syncStart != null) {
             sendLocalItemsAfter(message.syncStart.receivedSeqId);
-        } else if (message.setDataItem != null) {
+        } else if (message.setDataItem != null && !isKnown(message.setDataItem)) {
             final SetDataItem setDataItem = message.setDataItem;
             mDataService.setDataItemFromTransport(
                     AppKey.of(setDataItem.packageName, setDataItem.signatureDigest),
                     DataItemUtils.newDataItemFromSetDataItem(setDataItem),
                     true, setDataItem.sourceNodeId, setDataItem.seqId, setDataItem.deleted);
         }
+    }
+
+    /**
+     * Whether this node already holds this write: a live write and a sync can send the same one.
+     */
+    private boolean isKnown(SetDataItem setDataItem) {
+        final AppKey appKey = AppKey.of(setDataItem.packageName, setDataItem.signatureDigest);
+        for (DataItemRecord record : mDataService.getDataItemRecords()) {
+            if (record.appKey.equals(appKey)
+                    && record.dataItem.getName().equals(setDataItem.dataItemName)) {
+                return setDataItem.sourceNodeId.equals(record.sourceNodeId)
+                        && setDataItem.seqId <= record.seqId;
+            }
+        }
+        return false;
     }
 
     /**

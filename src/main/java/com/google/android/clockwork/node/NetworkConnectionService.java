@@ -24,6 +24,7 @@ public class NetworkConnectionService {
     public static final int DEFAULT_PORT = 5601;
 
     private static final long RETRY_DELAY_MS = 1000;
+    private static final long STOP_TIMEOUT_MS = 5000;
 
     private static ConnectionThread sThread;
 
@@ -43,10 +44,11 @@ public class NetworkConnectionService {
         sThread.start();
     }
 
-    /** Drops the link and ends the background thread. */
-    public static synchronized void stop() {
+    /** Drops the link and waits (a few seconds at most) for the background thread to end. */
+    public static synchronized void stop() throws InterruptedException {
         if (sThread != null) {
             sThread.close();
+            sThread.join(STOP_TIMEOUT_MS);
             sThread = null;
         }
     }
