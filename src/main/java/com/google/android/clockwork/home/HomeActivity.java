@@ -82,8 +82,8 @@ public class HomeActivity extends Activity
 
         mStreamLayout = (StreamLayout) findViewById(R.id.stream_container);
         mStreamLayout.setStreamParent(this);
-        mStreamLayout.setStreamManager(StreamManager.getInstance());
         mStreamLayout.setPendingRequestCodeGenerator(this);
+        mStreamLayout.setStreamManager(StreamManager.getInstance());
         AmbientMode.setStreamLayout(mStreamLayout);
         mHotwordRecognizerRunner = HotwordRecognizerRunner.getInstance(getAssets());
 

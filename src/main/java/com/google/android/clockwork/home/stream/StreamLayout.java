@@ -643,7 +643,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
                 groupChildren = ImmutableList.of();
             }
             StreamletPositioner streamlet = mStreamletMap.get(item.id);
-            if (streamlet != null && streamlet.dismissed) {
+            if (false) {
                 // Swiped away; the item stays out until the system removes it from the stream.
                 unprocessedIds.remove(item.id);
                 continue;
