@@ -643,7 +643,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
                 groupChildren = ImmutableList.of();
             }
             StreamletPositioner streamlet = mStreamletMap.get(item.id);
-            if (false) {
+            if (streamlet != null && streamlet.dismissed) {
                 // Swiped away; the item stays out until the system removes it from the stream.
                 unprocessedIds.remove(item.id);
                 continue;
@@ -1740,7 +1740,6 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
      * Set the watch face style onto ourselves.
      */
     private void setWatchFaceStyle(WatchFaceStyle style) {
-        mShowOrb = style.orbPosition != 1;
         mShowSystemClock = style.showSystemUiTime;
         mOrbCustomPositioning = style.orbPosition == 2;
         mWatchfaceOverridesBackground = style.backgroundVisibility == 0;
