@@ -1740,6 +1740,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
      * Set the watch face style onto ourselves.
      */
     private void setWatchFaceStyle(WatchFaceStyle style) {
+        mShowOrb = style.orbPosition != 1;
         mShowSystemClock = style.showSystemUiTime;
         mOrbCustomPositioning = style.orbPosition == 2;
         mWatchfaceOverridesBackground = style.backgroundVisibility == 0;
