@@ -13,7 +13,6 @@ import android.os.Bundle;
 
 import com.google.android.clockwork.phone.PhoneStandIn;
 import com.google.android.clockwork.testing.WatchNode;
-import com.google.android.clockwork.voicelatency.VoiceLatencySessionBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +42,6 @@ public class BluetoothLinkTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WatchNode.boot(app);
-        // What HomeApplication.onCreate keeps for the service.
-        setStatic(HomeApplication.class, "sClockworkTransport", WatchNode.sClockworkTransport);
-        setStatic(HomeApplication.class, "sVoiceLatencySessionBuilder",
-                new VoiceLatencySessionBuilder(2));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
     }
 
@@ -54,12 +49,6 @@ public class BluetoothLinkTest {
     public void tearDown() {
         mService.destroy();
         WatchNode.reset();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static Object getField(Class<?> c, Object target, String name) throws Exception {

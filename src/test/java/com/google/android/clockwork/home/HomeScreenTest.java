@@ -36,7 +36,6 @@ import com.google.android.clockwork.home.notifications.RemoteInputActivity;
 import com.google.android.clockwork.home.speech.hotword.HotwordRecognizerRunner;
 import com.google.android.clockwork.home.stream.StreamletCardStackView;
 import com.google.android.clockwork.home.stream.StreamletLayout;
-import com.google.android.clockwork.home.stream.Typefaces;
 import com.google.android.clockwork.home.watchfaces.HomeBackgroundService;
 import com.google.android.clockwork.home.watchfaces.IInternalStyleService;
 import com.google.android.clockwork.home.watchfaces.StyleWriter;
@@ -84,7 +83,6 @@ public class HomeScreenTest {
     public void setUp() {
         mRig = new StreamRig();
         mRig.bindListener();
-        Typefaces.setInstanceFromContext(mRig.app);
         PackageInfo poster = new PackageInfo();
         poster.packageName = POSTER;
         poster.applicationInfo = new ApplicationInfo();

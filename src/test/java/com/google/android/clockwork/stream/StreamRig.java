@@ -12,8 +12,6 @@ import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.google.android.clockwork.client.Clockwork;
-import com.google.android.clockwork.node.ClockworkHost;
 import com.google.android.clockwork.stream.bridger.NotificationBridger;
 import com.google.android.clockwork.stream.bridger.NotificationBridgerService;
 import com.google.android.clockwork.testing.WatchNode;
@@ -34,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The watch's stream as HomeApplication.onCreate wires it on top of WatchNode.boot, plus the
+ * The watch's stream as HomeApplication.onCreate wired it, plus the
  * system's part: the notification listener hears what is posted, cancelled and started.
  * Tests using it declare {@code @Config(shadows = StreamRig.SystemListener.class)}.
  */
@@ -54,17 +52,9 @@ public class StreamRig {
         sRig = this;
         sCancels.clear();
         WatchNode.boot(app);
-        StreamManager sm = new StreamManager(app);
-        sm.setClockworkNode(WatchNode.sClockworkNode);
-        sm.addListener(events::add);
-        StreamManager.setInstance(sm);
-        streamManager = sm;
-        bridger = new NotificationBridger(app, Clockwork.getInstance().getClient(app));
-        bridger.setStreamManager(sm);
-        bridger.setIsNotificationSource(false);
-        NotificationBridger.setInstance(bridger);
-        bridger.start();
-        ClockworkHost.getInstance().addListenerForFeature("bridger", bridger);
+        streamManager = StreamManager.getInstance();
+        streamManager.addListener(events::add);
+        bridger = NotificationBridger.getInstance();
         collector = Robolectric.buildService(NotificationCollectorService.class).create().get();
     }
 

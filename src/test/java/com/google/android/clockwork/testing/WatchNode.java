@@ -11,25 +11,23 @@ import android.os.Looper;
 import com.google.android.clockwork.client.Clockwork;
 import com.google.android.clockwork.client.ClockworkClient;
 import com.google.android.clockwork.client.ClockworkListenerService;
+import com.google.android.clockwork.home.HomeApplication;
+import com.google.android.clockwork.home.watchfaces.HomeBackgroundService;
 import com.google.android.clockwork.node.AssetService;
 import com.google.android.clockwork.node.AssetTransport;
 import com.google.android.clockwork.node.ChannelService;
 import com.google.android.clockwork.node.ClockworkHost;
 import com.google.android.clockwork.node.ClockworkNode;
 import com.google.android.clockwork.node.ClockworkService;
-import com.google.android.clockwork.node.ClockworkServiceStub;
 import com.google.android.clockwork.node.ClockworkTransport;
 import com.google.android.clockwork.node.DataService;
 import com.google.android.clockwork.node.DataTransport;
 import com.google.android.clockwork.node.DbHelper;
 import com.google.android.clockwork.node.NodeService;
 import com.google.android.clockwork.node.PersistentAssetStorage;
-import com.google.android.clockwork.node.PersistentClockworkNode;
 import com.google.android.clockwork.node.PersistentDataItemStorage;
 import com.google.android.clockwork.node.RpcService;
 import com.google.android.clockwork.node.RpcTransport;
-import com.google.android.clockwork.node.logging.ClockworkLogger;
-import com.google.android.clockwork.node.logging.NoOpSender;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -41,8 +39,8 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Test helper: wires the node as HomeApplication.onCreate does and plays the host's part of
- * binding (the real services' binders answer bindService). Call {@link #reset()} in @After.
+ * Test helper: the node that the app's start wired, and the host's part of binding (the real
+ * services' binders answer bindService). Call {@link #reset()} in @After.
  */
 public final class WatchNode {
     /** Classes whose static state a boot sets once; reset() clears it. */
@@ -58,6 +56,7 @@ public final class WatchNode {
         "com.google.android.clockwork.stream.StreamManager",
         "com.google.android.clockwork.stream.bridger.NotificationBridger",
         "com.google.android.clockwork.home.HomeApplication",
+        "com.google.android.clockwork.experiments.ExperimentManager",
     };
 
     public static ClockworkHost sClockworkHost;
@@ -79,57 +78,37 @@ public final class WatchNode {
     private WatchNode() {
     }
 
+    /**
+     * Takes the node that the app's start (HomeApplication.onCreate, then the host's part in
+     * TestHomeApplication) wired. After {@link #reset()} the app starts again over the same storage.
+     */
     public static void boot(Application app) {
-        ClockworkLogger.setInstance(new NoOpSender());
-        sClockworkHost = new ClockworkHost();
-        ClockworkHost.setInstance(sClockworkHost);
+        try {
+            if (DataService.getInstance() == null) {
+                app.onCreate();
+            }
+            sClockworkHost = ClockworkHost.getInstance();
+            sDataService = DataService.getInstance();
+            sRpcService = RpcService.getInstance();
+            sAssetService = AssetService.getInstance();
+            sNodeService = NodeService.getInstance();
+            sClockworkNode = sNodeService.getLocalNode();
+            sClockworkTransport = (ClockworkTransport) homeStatic("sClockworkTransport");
+            sChannelService = (ChannelService) homeStatic("sChannelService");
+            sDataItemTransport = (DataTransport) homeStatic("sDataItemTransport");
+            sAssetTransport = (AssetTransport) homeStatic("sAssetTransport");
+            sRpcTransport = (RpcTransport) homeStatic("sRpcTransport");
+            sAssetStorage = (PersistentAssetStorage) field(AssetService.class, "mAssetStorage")
+                    .get(sAssetService);
+            sDbHelper = (DbHelper) field(PersistentDataItemStorage.class, "mDbHelper")
+                    .get(field(DataService.class, "mDataItemStorage").get(sDataService));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
-        sClockworkNode = new PersistentClockworkNode(app);
-        sClockworkNode.start();
-        ClockworkService.setClockworkServiceStub(new ClockworkServiceStub(app));
-
-        sDbHelper = new DbHelper(app);
-        sDataService = new DataService(new PersistentDataItemStorage(sDbHelper));
-        DataService.setInstance(sDataService);
-        sDataService.start();
-
-        sRpcService = new RpcService();
-        RpcService.setInstance(sRpcService);
-        sAssetStorage = new PersistentAssetStorage(app);
-        sAssetService = new AssetService(sAssetStorage);
-        AssetService.setInstance(sAssetService);
-        sClockworkTransport = new ClockworkTransport(app.getApplicationContext());
-        sChannelService = new ChannelService();
-        sDataItemTransport = new DataTransport();
-        sAssetTransport = new AssetTransport();
-        sRpcTransport = new RpcTransport();
-        sNodeService = new NodeService();
-        NodeService.setInstance(sNodeService);
-        sNodeService.setLocalNode(sClockworkNode);
-        sDataService.setAssetService(sAssetService);
-        sAssetTransport.setAssetService(sAssetService);
-        sDataItemTransport.setClockworkNode(sClockworkNode);
-        sDataItemTransport.setDataItemService(sDataService);
-        sRpcTransport.addRpcReceiver(sRpcService);
-        sRpcService.setRpcTransport(sRpcTransport);
-
-        sClockworkTransport.setClockworkNode(sClockworkNode);
-        sClockworkTransport.addMessageTransport(sChannelService);
-        sClockworkTransport.addMessageTransport(sAssetTransport);
-        sClockworkTransport.addMessageTransport(sDataItemTransport);
-        sClockworkTransport.addMessageTransport(sRpcTransport);
-        sClockworkTransport.addMessageTransport(sNodeService);
-
-        ClockworkService.addDumpable(sDataItemTransport);
-        ClockworkService.addDumpable(sDataService);
-        ClockworkService.addDumpable(sAssetService);
-        ClockworkService.addDumpable(sAssetTransport);
-        ClockworkService.addDumpable(sAssetStorage);
-        ClockworkService.addDumpable(sClockworkTransport);
-
-        app.startService(new Intent(app, ClockworkService.class)
-                .setComponent(ClockworkClient.CLOCKWORK_COMPONENT));
-        attachHost(app);
+    private static Object homeStatic(String name) throws ReflectiveOperationException {
+        return field(HomeApplication.class, name).get(null);
     }
 
     /**
@@ -154,6 +133,11 @@ public final class WatchNode {
                 new ComponentName(app, ClockworkListenerService.class),
                 sListenerService.onBind(listen));
         sClockworkService.startCommand(0, 1);
+        Intent style = new Intent(app, HomeBackgroundService.class)
+                .setAction("com.google.android.clockwork.home.action.ACTION_BIND_STYLE_SERVICE");
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(style,
+                new ComponentName(app, HomeBackgroundService.class),
+                Robolectric.buildService(HomeBackgroundService.class).create().get().onBind(style));
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {

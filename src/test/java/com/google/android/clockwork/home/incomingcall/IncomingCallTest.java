@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.clockwork.data.Asset;
 import com.google.android.clockwork.data.BundleDataItem;
 import com.google.android.clockwork.home.R;
-import com.google.android.clockwork.home.stream.Typefaces;
 import com.google.android.clockwork.node.AppKey;
 import com.google.android.clockwork.node.AppKeyUtils;
 import com.google.android.clockwork.node.NetworkConnectionService;
@@ -86,8 +85,6 @@ public class IncomingCallTest {
     @Before
     public void setUp() throws Exception {
         WatchNode.boot(mApp);
-        Typefaces.setInstanceFromContext(mApp);
-        WatchNode.sClockworkHost.addListenerForFeature("incomingcall", new PhoneStateListener(mApp));
 
         AppKey appKey = AppKeyUtils.makeAppKey(mApp, mApp.getPackageName());
         mPackage = appKey.packageName;

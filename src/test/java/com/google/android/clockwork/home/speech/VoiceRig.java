@@ -15,11 +15,9 @@ import android.speech.IRecognitionListener;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 
-import com.google.android.clockwork.home.HomeApplication;
 import com.google.android.clockwork.node.NetworkConnectionService;
 import com.google.android.clockwork.phone.PhoneStandIn;
 import com.google.android.clockwork.testing.WatchNode;
-import com.google.android.clockwork.voicelatency.VoiceLatencySessionBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,8 +47,6 @@ public final class VoiceRig {
     public VoiceRig() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         WatchNode.boot(app);
-        setStatic("sRpcTransport", WatchNode.sRpcTransport);
-        setStatic("sVoiceLatencySessionBuilder", new VoiceLatencySessionBuilder(2));
         // About 0.5 s of silence, 0.5 s of speech, then silence: one utterance.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int mBytes;
@@ -67,12 +62,6 @@ public final class VoiceRig {
                 return size;
             }
         });
-    }
-
-    private static void setStatic(String name, Object value) throws ReflectiveOperationException {
-        Field field = HomeApplication.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Links the phone stand-in over TCP loopback; the watch serves. */
