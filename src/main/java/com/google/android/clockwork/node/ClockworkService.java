@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.google.android.clockwork.client.IClockworkListenerService;
@@ -123,6 +124,8 @@ public class ClockworkService extends Service {
       for (AppKey appKey : getAllListenerServices()) {
         queueEventAndNotify(appKey, event);
       }
+      // Releases the wake lock that ClockworkIntentReceiver took for this start.
+      WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     return START_STICKY;

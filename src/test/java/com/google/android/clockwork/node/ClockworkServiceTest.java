@@ -2,6 +2,7 @@ package com.google.android.clockwork.node;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Parcel;
+import android.os.PowerManager;
 import android.os.RemoteException;
 
 import com.google.android.clockwork.data.Asset;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -131,6 +134,17 @@ public class ClockworkServiceTest {
         assertEquals(WatchNode.sClockworkNode.getNodeId(), service.getLocalNode().nodeId);
         assertTrue(service.getConnectedNodes().isEmpty());
         assertEquals(-1, service.sendRpc(mPkg, "othernode", new byte[] {1}));
+    }
+
+    @Test
+    public void wakefulStartIsCompletedByTheService() {
+        // The receiver retargets the intent it is given at the service and starts it.
+        Intent start = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new ClockworkIntentReceiver().onReceive(mApp, start);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        WatchNode.sClockworkService.withIntent(start).startCommand(0, 2);
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
