@@ -56,10 +56,12 @@ public class HomeApplicationTest {
 
         List<String> errors = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            // StrictMode (on in every non-user build) reports the test host's contexts, and the
-            // proxy reports the device's native proxy service, which this host lacks.
+            // StrictMode (on in every non-user build) reports the test host's contexts, the
+            // finalizer reports wake locks of earlier tests' screens in this JVM, and the proxy
+            // reports the device's native proxy service, which this host lacks.
             if (item.type >= Log.ERROR && !item.tag.equals("StrictMode")
                     && !item.tag.equals("ContextImpl")
+                    && !item.msg.startsWith("WakeLock finalized")
                     && !item.msg.equals("Failed to getService ClockworkProxyNativeService")) {
                 errors.add(item.tag + ": " + item.msg);
             }
