@@ -612,30 +612,27 @@ public class ClockworkService extends Service {
         filter = filter.toLowerCase();
       }
 
-      IndentingPrintWriter ipw = new IndentingPrintWriter(out, "  ");
-      for (Map.Entry<String, Dumpable> entry : sDumpables.entrySet()) {
-        String lcClassName = entry.getKey().toLowerCase();
-        // Matching is a case-insensitive substring test on the registered class name.
-        if (filter == null || lcClassName.contains(filter)) {
-          ipw.println("#####################################");
-          ipw.println(entry.getKey());
-          entry.getValue().dumpState(ipw, isVerbose);
-          ipw.println();
-        }
-      }
-      ipw.flush();
+      dumpAll(new IndentingPrintWriter(out, "  "), isVerbose, filter);
     } catch (Throwable e) {
       Log.e(TAG, "caught exception while dumping", e);
       out.println("caught exception while dumping" + e.getMessage());
     }
   }
 
-  /** Writes the state of every registered Dumpable, as dump does without a filter. */
-  public static void dumpAll(IndentingPrintWriter ipw, boolean verbose) {
+  /**
+   * Writes the state of the registered Dumpables whose class name contains {@code filter}
+   * (lower case), or of all of them when it is null.
+   */
+  public static void dumpAll(IndentingPrintWriter ipw, boolean isVerbose, String filter) {
     for (Map.Entry<String, Dumpable> entry : sDumpables.entrySet()) {
-      ipw.println(entry.getKey());
-      entry.getValue().dumpState(ipw, verbose);
-      ipw.println();
+      String lcClassName = entry.getKey().toLowerCase();
+      // Matching is a case-insensitive substring test on the registered class name.
+      if (filter == null || lcClassName.contains(filter)) {
+        ipw.println("#####################################");
+        ipw.println(entry.getKey());
+        entry.getValue().dumpState(ipw, isVerbose);
+        ipw.println();
+      }
     }
     ipw.flush();
   }

@@ -47,7 +47,7 @@ public class BugReportListener implements ClockworkListener {
 
     private void sendReport() {
         StringWriter report = new StringWriter();
-        ClockworkService.dumpAll(new IndentingPrintWriter(report, "  "), true);
+        ClockworkService.dumpAll(new IndentingPrintWriter(report, "  "), true, null);
 
         BundleDataItem item = BundleDataItem.createWithName("bugreport")
                 .addTag(ClockworkHostUtil.dataItemTagForFeature("bugreport"));
