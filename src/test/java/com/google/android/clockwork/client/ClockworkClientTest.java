@@ -1,14 +1,13 @@
 package com.google.android.clockwork.client;
 
+import static com.google.android.clockwork.testing.WatchApp.blocking;
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.android.clockwork.data.Asset;
 import com.google.android.clockwork.data.DataItem;
@@ -36,9 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockworkClientTest {
@@ -55,24 +51,6 @@ public class ClockworkClientTest {
     @After
     public void tearDown() {
         WatchNode.reset();
-    }
-
-    /** Binds arrive on the main looper, so it is idled while {@code condition} is false. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    /** Runs a blocking client call off the main thread. */
-    private static <T> T blocking(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        idleUntil(task::isDone);
-        return task.get();
     }
 
     @Test

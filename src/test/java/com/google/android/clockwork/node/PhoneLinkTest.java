@@ -1,15 +1,15 @@
 package com.google.android.clockwork.node;
 
+import static com.google.android.clockwork.testing.WatchApp.blocking;
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.android.clockwork.client.Clockwork;
 import com.google.android.clockwork.client.ClockworkClient;
@@ -36,9 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 /** The watch node, linked over TCP loopback by NetworkConnectionService, and the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,23 +94,6 @@ public class PhoneLinkTest {
             @Override public void onPeerConnected(Node peer) {}
             @Override public void onPeerDisconnected(Node peer) {}
         };
-    }
-
-    /** Events reach listeners through binds that arrive on the main looper, so it is idled. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> T blocking(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        idleUntil(task::isDone);
-        return task.get();
     }
 
     private int count(String event) {

@@ -1,5 +1,6 @@
 package com.google.android.clockwork.home.incomingcall;
 
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** A call rung by the phone stand-in over the loopback link, and the user's answers to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +115,6 @@ public class IncomingCallTest {
         NetworkConnectionService.stop();
         System.clearProperty(NetworkConnectionService.PORT_PROPERTY);
         WatchNode.reset();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     private static BundleDataItem callItem(String command) {

@@ -1,13 +1,13 @@
 package com.google.android.clockwork.home.proxy;
 
+import static com.google.android.clockwork.testing.WatchApp.blocking;
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.android.clockwork.home.HomeApplication;
 import com.google.android.clockwork.node.AppKeyUtils;
@@ -35,8 +35,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.Selector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 /** The proxy as HomeApplication wires it, the native service stand-in, and the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,22 +110,6 @@ public class ClockworkHomeProxyServiceTest {
     NetworkConnectionService.stop();
     System.clearProperty(NetworkConnectionService.PORT_PROPERTY);
     WatchNode.reset();
-  }
-
-  private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + TIMEOUT;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < deadline);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(5);
-    }
-  }
-
-  private static <T> T blocking(Callable<T> call) throws Exception {
-    FutureTask<T> task = new FutureTask<>(call);
-    new Thread(task).start();
-    idleUntil(task::isDone);
-    return task.get();
   }
 
   /** Idles the main looper until {@code poll} gives something. */

@@ -1,5 +1,6 @@
 package com.google.android.clockwork.home.timer;
 
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.android.clockwork.client.Clockwork;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 /** The timer: picking a length, the countdown, and the alarm's three actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +58,6 @@ public class TimerTest {
     @After
     public void tearDown() {
         WatchNode.reset();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     /** The stored "timer" item's data, or null; read off the main thread as the client needs. */
