@@ -91,10 +91,7 @@ public class HomeScreenTest {
         // Home and the watch face share the test's uid, as the services' uid checks require.
         shadowOf(mRig.app.getPackageManager()).setPackagesForUid(Process.myUid(),
                 mRig.app.getPackageName(), FACE.getPackageName());
-        mStyles = Robolectric.buildService(HomeBackgroundService.class).create().get();
-        Intent bind = styleIntent();
-        shadowOf(mRig.app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(mRig.app, HomeBackgroundService.class), mStyles.onBind(bind));
+        mStyles = WatchNode.sHomeBackgroundService;
     }
 
     @After

@@ -74,6 +74,7 @@ public final class WatchNode {
     public static NodeService sNodeService;
     public static ServiceController<ClockworkService> sClockworkService;
     public static ClockworkListenerService sListenerService;
+    public static HomeBackgroundService sHomeBackgroundService;
 
     private WatchNode() {
     }
@@ -135,9 +136,10 @@ public final class WatchNode {
         sClockworkService.startCommand(0, 1);
         Intent style = new Intent(app, HomeBackgroundService.class)
                 .setAction("com.google.android.clockwork.home.action.ACTION_BIND_STYLE_SERVICE");
+        sHomeBackgroundService = Robolectric.buildService(HomeBackgroundService.class).create().get();
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(style,
                 new ComponentName(app, HomeBackgroundService.class),
-                Robolectric.buildService(HomeBackgroundService.class).create().get().onBind(style));
+                sHomeBackgroundService.onBind(style));
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
