@@ -33,13 +33,22 @@ public class WearableNotifications {
 
     private WearableNotifications() {}
 
+    /** A notification without wearable actions has its own Notification.actions as its actions. */
     public static int getActionCount(Notification notification) {
         ArrayList<Bundle> actions = notification.extras.getParcelableArrayList(KEY_ACTIONS);
-        return actions == null ? 0 : actions.size();
+        if (actions == null) {
+            return notification.actions == null ? 0 : notification.actions.length;
+        }
+        return actions.size();
     }
 
     public static Action getAction(Notification notification, int actionIndex) {
         ArrayList<Bundle> actions = notification.extras.getParcelableArrayList(KEY_ACTIONS);
+        if (actions == null) {
+            Notification.Action action = notification.actions[actionIndex];
+            return new Action(action.icon, action.title, action.actionIntent, action.getExtras(),
+                    null);
+        }
         return Action.fromBundle(actions.get(actionIndex));
     }
 

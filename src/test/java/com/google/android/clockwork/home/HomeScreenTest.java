@@ -3,8 +3,10 @@ package com.google.android.clockwork.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -30,12 +32,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.clockwork.client.Clockwork;
 import com.google.android.clockwork.home.notifications.RemoteInputActivity;
 import com.google.android.clockwork.home.speech.hotword.HotwordRecognizerRunner;
 import com.google.android.clockwork.home.stream.StreamletCardStackView;
 import com.google.android.clockwork.home.stream.StreamletLayout;
+import com.google.android.clockwork.home.timer.SetTimerActivity;
+import com.google.android.clockwork.home.timer.TimerNotificationService;
 import com.google.android.clockwork.home.watchfaces.HomeBackgroundService;
 import com.google.android.clockwork.home.watchfaces.IInternalStyleService;
 import com.google.android.clockwork.home.watchfaces.StyleWriter;
@@ -43,6 +49,7 @@ import com.google.android.clockwork.node.AppKeyUtils;
 import com.google.android.clockwork.node.NetworkConnectionService;
 import com.google.android.clockwork.phone.PhoneStandIn;
 import com.google.android.clockwork.stream.StreamRig;
+import com.google.android.clockwork.testing.WatchApp;
 import com.google.android.clockwork.testing.WatchNode;
 import com.google.android.clockwork.watchfaces.IHomeBackgroundService;
 import com.google.android.clockwork.watchfaces.WatchFaceStyle;
@@ -56,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -265,6 +273,46 @@ public class HomeScreenTest {
         Intent started = shadowOf(mRig.app).getNextStartedActivity();
         assertEquals(RemoteInputActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(reply, started.getParcelableExtra("pending_intent"));
+    }
+
+    @Test
+    public void timerCardPagesToItsOwnActionsAndDeleteStopsTheTimer() throws Exception {
+        SetTimerActivity picker = Robolectric.setupActivity(SetTimerActivity.class);
+        ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        mRig.settle();
+        startHome();
+        assertEquals(List.of("Timer"), mRig.titles());
+        List<String> labels = new ArrayList<>();
+        addActionLabels(cards().get(0), labels);
+        assertEquals(List.of("Restart", "Delete"), labels);
+
+        swipe(160, 300, 160, 60);
+        swipe(300, 160, 40, 160);
+        swipe(300, 160, 40, 160);
+        tap(160, 160);
+        Intent delete = shadowOf(mRig.app).getNextStartedService();
+        assertEquals("com.google.android.clockwork.home.timer.ACTION_DELETE", delete.getAction());
+        // The system runs the service the intent names.
+        Robolectric.buildService(TimerNotificationService.class, delete).create()
+                .startCommand(0, 0);
+        mRig.await(() -> mRig.titles().isEmpty());
+        assertNull(WatchApp.blocking(() -> Clockwork.getInstance().getClient(mRig.app)
+                .getDataManager().getDataItem("timer")));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
+                mRig.app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            assertFalse(alarm.operation != null && shadowOf(alarm.operation).getSavedIntent()
+                    .getAction().equals("com.google.android.clockwork.home.timer.ACTION_SHOW"));
+        }
+    }
+
+    private static void addActionLabels(View view, List<String> labels) {
+        if (view.getId() == R.id.action_label) {
+            labels.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addActionLabels(((ViewGroup) view).getChildAt(i), labels);
+            }
+        }
     }
 
     @Test
