@@ -137,7 +137,7 @@ public class HomeApplication extends Application {
         AssetService.setInstance(assetService);
         sClockworkTransport = new ClockworkTransport(getApplicationContext());
         sChannelService = new ChannelService();
-        sDataItemTransport = new DataTransport();
+        sDataItemTransport = new DataTransport(this);
         sAssetTransport = new AssetTransport();
         sRpcTransport = new RpcTransport();
         NodeService nodeService = new NodeService();

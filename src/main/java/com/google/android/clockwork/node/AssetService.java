@@ -90,6 +90,10 @@ public class AssetService implements Dumpable {
 
     if (addedOwnersToRef != null && !addedOwnersToRef.isEmpty()) {
       mAssetStorage.saveAsset(ref, assetData, owners);
+      Pair<byte[], Set<AppKey>> cached = mAssetsByDigest.snapshot().get(ref);
+      if (cached != null) {
+        cached.second.addAll(addedOwnersToRef);
+      }
       dispatchAddToListeners(ref, assetData, rebroadcast, addedOwnersToRef);
     }
 

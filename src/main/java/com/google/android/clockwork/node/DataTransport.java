@@ -1,5 +1,7 @@
 package com.google.android.clockwork.node;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.android.clockwork.node.proto.Connect;
@@ -18,7 +20,8 @@ import java.util.List;
 /**
  * Keeps the data items of this node and its peer in step. Every item carries the id of the node
  * that last wrote it and that node's sequence number for the write. On connect each side sends
- * {@link SyncStart} with the highest sequence number it holds from the other; the other answers
+ * {@link SyncStart} with the highest sequence number it has received from the other (kept in the
+ * node's preferences, as the items holding it may since have been overwritten); the other answers
  * with its own newer writes. After that, each local write goes out as it happens. Items that
  * came from the network are never sent back.
  */
@@ -27,6 +30,8 @@ public class DataTransport implements MessageTransport, DataItemListener, Dumpab
 
     /** Data items go out after RPCs and before assets. */
     private static final int PRIORITY = 1;
+    /** Followed by a peer's node id: the highest sequence number received from that peer. */
+    private static final String KEY_RECEIVED_SEQ_ID = "received_seq_id:";
 
     private ClockworkNode mClockworkNode;
     private DataService mDataService;
@@ -38,6 +43,13 @@ public class DataTransport implements MessageTransport, DataItemListener, Dumpab
     private final Object mSeqIdLock = new Object();
     /** The last sequence number given to a local write; -1 until read from the stored items. */
     private long mLastSeqId = -1;
+
+    private final SharedPreferences mPrefs;
+
+    public DataTransport(Context context) {
+        mPrefs = context.getSharedPreferences(PersistentClockworkNode.PREFS_NAME,
+                Context.MODE_PRIVATE);
+    }
 
     public void setClockworkNode(ClockworkNode clockworkNode) {
         mClockworkNode = clockworkNode;
@@ -56,7 +68,7 @@ public class DataTransport implements MessageTransport, DataItemListener, Dumpab
             return;
         }
         final SyncStart syncStart = new SyncStart();
-        syncStart.receivedSeqId = maxSeqIdFrom(peer.nodeId);
+        syncStart.receivedSeqId = mPrefs.getLong(KEY_RECEIVED_SEQ_ID + peer.nodeId, 0);
         final Message message = new Message();
         message.syncStart = syncStart;
         sendMessage(writer, message);
@@ -72,6 +84,10 @@ public class DataTransport implements MessageTransport, DataItemListener, Dumpab
                     AppKey.of(setDataItem.packageName, setDataItem.signatureDigest),
                     DataItemUtils.newDataItemFromSetDataItem(setDataItem),
                     true, setDataItem.sourceNodeId, setDataItem.seqId, setDataItem.deleted);
+            final String key = KEY_RECEIVED_SEQ_ID + setDataItem.sourceNodeId;
+            if (setDataItem.seqId > mPrefs.getLong(key, 0)) {
+                mPrefs.edit().putLong(key, setDataItem.seqId).apply();
+            }
         }
     }
 

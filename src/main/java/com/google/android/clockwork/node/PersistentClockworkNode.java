@@ -9,7 +9,7 @@ import java.security.SecureRandom;
  * This device as a node. Its id is made once, on the first start, and kept in preferences.
  */
 public class PersistentClockworkNode implements ClockworkNode {
-    private static final String PREFS_NAME = "clockwork_node";
+    static final String PREFS_NAME = "clockwork_node";
     private static final String KEY_NODE_ID = "node_id";
 
     private final Context mContext;

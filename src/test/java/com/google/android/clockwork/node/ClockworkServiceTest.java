@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.PowerManager;
@@ -101,6 +102,22 @@ public class ClockworkServiceTest {
         assertNotNull(service.deleteDataItem(mPkg, "a"));
         assertNull(service.getDataItem(mPkg, "a"));
         assertEquals(Set.of("b"), names(service.getDataItems(mPkg, null)));
+    }
+
+    @Test
+    public void twoAppsStoringTheSameAssetBytesEachReadThem() throws Exception {
+        IClockworkService service = bind();
+        service.setDataItem(mPkg, photoItem("mine"));
+        long digest = service.getDataItem(mPkg, "mine").getAssets().get("photo").getDigest();
+        assertArrayEquals(PHOTO, service.getBytesForAsset(mPkg, digest));
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(mApp.getPackageManager()).installPackage(other);
+        shadowOf(mApp.getPackageManager()).setPackagesForUid(4242, other.packageName);
+        ShadowBinder.setCallingUid(4242);
+        service.setDataItem(other.packageName, photoItem("theirs"));
+        assertArrayEquals(PHOTO, service.getBytesForAsset(other.packageName, digest));
     }
 
     @Test

@@ -155,16 +155,20 @@ public class PhoneLinkTest {
         blocking(() -> mClient.getDataManager().deleteDataItem("fromWatch"));
         assertTrue(mPhone.awaitDeleted("fromWatch", TIMEOUT));
 
-        // Both sides write while apart; the new link carries only those writes.
+        // Both sides write while apart, the watch over the only item the phone wrote; the new
+        // link carries only those writes, and the watch's stays on both sides.
         unlinkPhone();
         mPhone.clearReceivedMessages();
+        DataItem overwrite = DataItem.createWithName("fromPhone");
+        overwrite.setData(new byte[] {3});
         blocking(() -> {
             mClient.getDataManager().setDataItem(DataItem.createWithName("watchLater"));
+            mClient.getDataManager().setDataItem(overwrite);
             return null;
         });
         mPhone.putDataItem(mAppKey.packageName, DataItem.createWithName("phoneLater"), null);
         linkPhone();
-        assertNotNull(mPhone.awaitDataItem("watchLater", TIMEOUT));
+        assertArrayEquals(new byte[] {3}, mPhone.awaitDataItem("fromPhone", TIMEOUT).getData());
         idleUntil(() -> mHeard.contains("listen changed phoneLater"));
         List<String> itemsSent = new ArrayList<>();
         for (Message message : mPhone.getReceivedMessages()) {
@@ -172,8 +176,9 @@ public class PhoneLinkTest {
                 itemsSent.add(message.setDataItem.dataItemName);
             }
         }
-        assertEquals(List.of("watchLater"), itemsSent);
-        assertEquals(1, count("listen changed fromPhone"));
+        assertEquals(List.of("watchLater", "fromPhone"), itemsSent);
+        assertArrayEquals(new byte[] {3},
+                WatchNode.sDataService.getDataItem(mAppKey, "fromPhone").getData());
         assertEquals(1, count("listen deleted fromPhone"));
     }
 
