@@ -56,6 +56,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Each creation starts its own thread, so each destruction ends it.
+        mServiceLooper.quit();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Passes itself as the listener, so the stub's calls land here and fan out to the
         // registered listeners.

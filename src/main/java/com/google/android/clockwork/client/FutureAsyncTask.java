@@ -80,6 +80,13 @@ abstract class FutureAsyncTask<Params, Progress, Result>
         try {
             // A null or Void result is read here; get() blocks until the task ends.
             result = get();
+            // doWork() may have failed while get() waited.
+            if (mClockworkException != null) {
+                throw mClockworkException;
+            }
+            if (mRemoteException != null) {
+                throw mRemoteException;
+            }
         } catch (InterruptedException e) {
             result = null;
             Thread.currentThread().interrupt();

@@ -117,8 +117,11 @@ public class BluetoothConnectionService extends Service {
 
         registerReceiver(mBluetoothStateReceiver, intentFilter);
         final BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Seeds the current state, since the receiver reports only later changes.
-        updateBluetoothState(btAdapter.getState());
+        // Seeds the current state, since the receiver reports only later changes. Without an
+        // adapter there is none; the thread then ends on its own.
+        if (btAdapter != null) {
+            updateBluetoothState(btAdapter.getState());
+        }
     }
 
     private void updateBluetoothState(int state) {
@@ -189,8 +192,8 @@ public class BluetoothConnectionService extends Service {
                     return;
                 }
 
-                // Polls once a second. An interrupt during this wait does not end the thread; it
-                // keeps polling until the adapter reports enabled.
+                // Polls once a second until the adapter reports enabled. An interrupt from
+                // onDestroy ends the thread.
                 while (true) {
                     if (btAdapter.isEnabled()) {
                         break;
@@ -199,7 +202,7 @@ public class BluetoothConnectionService extends Service {
                         Log.d(TAG, "waiting one second for bluetooth to be enabled");
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        continue;
+                        throw e;
                     }
                 }
 
@@ -224,14 +227,20 @@ public class BluetoothConnectionService extends Service {
                             Log.d(TAG, "accepting connection...");
                             BluetoothSocket acceptedSocket = mServerSocket.accept();
                             // accept() may return a connection after onDestroy replaced this
-                            // thread. In that case the thread stops without handing the connection
-                            // on.
+                            // thread. In that case the thread closes it and stops without handing
+                            // the connection on.
                             if (isThreadClosed()) {
+                                acceptedSocket.close();
                                 return;
                             }
                             Log.d(TAG, "accepted connection. Passing to connection consumer...");
-                            HomeApplication.getClockworkTransport().handleConnection(
-                                    acceptedSocket.getInputStream(), acceptedSocket.getOutputStream());
+                            try {
+                                HomeApplication.getClockworkTransport().handleConnection(
+                                        acceptedSocket.getInputStream(),
+                                        acceptedSocket.getOutputStream());
+                            } finally {
+                                acceptedSocket.close();
+                            }
                             HomeApplication.getVoiceLatencySessionBuilder().
                                     addEvent(5);
 
@@ -239,8 +248,8 @@ public class BluetoothConnectionService extends Service {
                                 return;
                             }
 
-                            // Once handleConnection returns, the connection is treated as
-                            // finished, and the next accept comes after a one-second pause.
+                            // Once handleConnection returns, the connection is finished and its
+                            // socket closed, and the next accept comes after a one-second pause.
                             Log.d(TAG, "connection failed, waiting 1 second before retrying");
                             sleep(1000);
                         } while (!isThreadClosed());

@@ -92,7 +92,9 @@ public class AssetService implements Dumpable {
       mAssetStorage.saveAsset(ref, assetData, owners);
       Pair<byte[], Set<AppKey>> cached = mAssetsByDigest.snapshot().get(ref);
       if (cached != null) {
-        cached.second.addAll(addedOwnersToRef);
+        synchronized (mAssetsByDigest) {
+          cached.second.addAll(addedOwnersToRef);
+        }
       }
       dispatchAddToListeners(ref, assetData, rebroadcast, addedOwnersToRef);
     }
@@ -119,10 +121,14 @@ public class AssetService implements Dumpable {
       Log.w("assets", "No asset found for digest " + Long.toHexString(ref));
     } else {
       Set<AppKey> addedOwnersToRef = Sets.newHashSet(owners);
-      addedOwnersToRef.removeAll(assetDataAndPerms.second);
+      synchronized (mAssetsByDigest) {
+        addedOwnersToRef.removeAll(assetDataAndPerms.second);
+      }
       mAssetStorage.saveAsset(ref, null, owners);
 
-      assetDataAndPerms.second.addAll(Sets.newHashSet(owners));
+      synchronized (mAssetsByDigest) {
+        assetDataAndPerms.second.addAll(Sets.newHashSet(owners));
+      }
       dispatchAddToListeners(ref, assetDataAndPerms.first, true, addedOwnersToRef);
     }
     return ref;
@@ -292,9 +298,11 @@ public class AssetService implements Dumpable {
 
   @Override
   public void dumpState(final IndentingPrintWriter ipw, final boolean verbose) {
-      ipw.println("Listeners: " + mListeners.size());
-      for (AssetListener l : mListeners) {
-        ipw.println("  " + l.getClass().getSimpleName());
+      synchronized (mListeners) {
+        ipw.println("Listeners: " + mListeners.size());
+        for (AssetListener l : mListeners) {
+          ipw.println("  " + l.getClass().getSimpleName());
+        }
       }
       ipw.println();
 

@@ -300,17 +300,21 @@ public class AssetTransport
 
   @Override
   public void dumpState(final IndentingPrintWriter ipw, final boolean verbose) {
-    ipw.println("Outstanding Sends: " + mOutstandingSends.size());
-    for (Map.Entry<Long, SetAsset> entry : mOutstandingSends.entrySet()) {
-      ipw.println(
-          "  " + Long.toHexString(entry.getKey()) + ", " + dump(entry.getValue()));
+    synchronized (mOutstandingSends) {
+      ipw.println("Outstanding Sends: " + mOutstandingSends.size());
+      for (Map.Entry<Long, SetAsset> entry : mOutstandingSends.entrySet()) {
+        ipw.println(
+            "  " + Long.toHexString(entry.getKey()) + ", " + dump(entry.getValue()));
+      }
     }
     ipw.println();
 
-    ipw.println("Outstanding Fetches: " + mOutstandingFetches.size());
-    for (Map.Entry<Long, FetchAsset> entry : mOutstandingFetches.entrySet()) {
-      ipw.println(
-          "  " + Long.toHexString(entry.getKey()) + ", " + dump(entry.getValue()));
+    synchronized (mOutstandingFetches) {
+      ipw.println("Outstanding Fetches: " + mOutstandingFetches.size());
+      for (Map.Entry<Long, FetchAsset> entry : mOutstandingFetches.entrySet()) {
+        ipw.println(
+            "  " + Long.toHexString(entry.getKey()) + ", " + dump(entry.getValue()));
+      }
     }
   }
 

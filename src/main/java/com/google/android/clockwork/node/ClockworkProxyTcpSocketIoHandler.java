@@ -35,7 +35,7 @@ public class ClockworkProxyTcpSocketIoHandler {
    */
   private final ByteBuffer mByteBuffer = ByteBuffer.allocate(16384);
   private Selector mSocketSelector;
-  private boolean mRunning;
+  private volatile boolean mRunning;
   /**
    * Filled by close() from any thread and drained once per loop pass; being a set, closing the
    * same channel twice queues it once.
@@ -69,8 +69,8 @@ public class ClockworkProxyTcpSocketIoHandler {
   }
 
   /**
-   * Blocks until shutdown() stops the loop; the listening channel is closed only after the loop
-   * returns.
+   * Blocks until shutdown() stops the loop; the listening channel and the selector are closed only
+   * after the loop returns.
    */
   public void start(int port) throws IOException {
     mSocketSelector = SelectorProvider.provider().openSelector();
@@ -85,11 +85,13 @@ public class ClockworkProxyTcpSocketIoHandler {
     Log.i(TAG, "Listening for TCP sockets at " + isa.toString());
     startLoop();
     mListenChannel.close();
+    mSocketSelector.close();
   }
 
   public void start() throws IOException {
     mSocketSelector = SelectorProvider.provider().openSelector();
     startLoop();
+    mSocketSelector.close();
   }
 
   private void startLoop() throws IOException {
@@ -124,10 +126,13 @@ public class ClockworkProxyTcpSocketIoHandler {
             mDelegator.doWrite((SocketChannel) key.channel());
           }
         } catch (IOException e) {
-          // Default to just closing the selected channel.
+          // Default to just closing the selected channel; a failed accept leaves the listening
+          // channel open for the next pass.
           Log.e(TAG, "Error during operating socket channels", e);
           // Unlike close(SocketChannel), this cancels and closes immediately on the loop thread.
-          close(key);
+          if (key.channel() instanceof SocketChannel) {
+            close(key);
+          }
         }
       }
       registerConnectingChannels();     // register TCP-outbound channels to the selector

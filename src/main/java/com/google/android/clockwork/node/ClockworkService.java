@@ -179,10 +179,11 @@ public class ClockworkService extends Service {
     List<ResolveInfo> resolveInfos = pm.queryIntentServices(intent, PackageManager.GET_SERVICES);
     List<AppKey> allListenerServices = new ArrayList<AppKey>(resolveInfos.size());
     for (ResolveInfo resolveInfo : resolveInfos) {
-      // One key is made per resolved service, so a package declaring two LISTEN services is
-      // listed, and notified, twice.
+      // A package declaring two LISTEN services is listed, and notified, once.
       AppKey appKey = AppKeyUtils.makeAppKey(this, resolveInfo.serviceInfo.packageName);
-      allListenerServices.add(appKey);
+      if (!allListenerServices.contains(appKey)) {
+        allListenerServices.add(appKey);
+      }
     }
     if (Log.isLoggable(TAG, Log.DEBUG)) {
       Log.d(TAG, "getAllListenerServices: count=" + allListenerServices.size());
@@ -312,7 +313,8 @@ public class ClockworkService extends Service {
    * Manages the binding and unbinding of {@link IClockworkListenerService}s and uses them to
    * publish events through the service.
    * <p>
-   * The message queue uses the {@link PackageRecord} as the parameter for most operations.
+   * The message queue uses the {@link PackageRecord} as the parameter for most operations; the
+   * binder messages carry the {@link PackageServiceConnection} that sent them.
    */
   private class EventHandler extends Handler {
     /**
@@ -354,10 +356,21 @@ public class ClockworkService extends Service {
         Log.d(TAG, "handleMessage: " + msg);
       }
 
-      PackageRecord packageRecord = (PackageRecord) msg.obj;
-      // Any message for this record cancels its pending UNBIND (matched by object identity). Only
-      // a successful flush posts it again, so after REMOVE_BINDER the connection stays until the
-      // next event.
+      PackageRecord packageRecord;
+      if (msg.obj instanceof PackageServiceConnection) {
+        // Binder messages carry the connection that sent them. One from a connection that has
+        // since been unbound is stale, and its binder is not stored.
+        PackageServiceConnection connection = (PackageServiceConnection) msg.obj;
+        packageRecord = connection.mPackageRecord;
+        if (packageRecord.mConnection != connection) {
+          return;
+        }
+      } else {
+        packageRecord = (PackageRecord) msg.obj;
+      }
+      // Any message for this record but a stale one cancels its pending UNBIND (matched by object
+      // identity). Only a successful flush posts it again, so after REMOVE_BINDER the connection
+      // stays until the next event.
       removeMessages(UNBIND, packageRecord);
 
       if (msg.what == BIND) {
@@ -524,8 +537,7 @@ public class ClockworkService extends Service {
       if (Log.isLoggable(TAG, Log.DEBUG)) {
         Log.d(TAG, "onServiceConnected: " + mPackageRecord);
       }
-      Message msg = mHandler.messageWithPackageRecordObj(mPackageRecord,
-          EventHandler.PROCESS_BINDER);
+      Message msg = mHandler.obtainMessage(EventHandler.PROCESS_BINDER, this);
       // The key must match the getBinder("binder") lookup in handleMessage().
       msg.getData().putBinder("binder", service);
       msg.sendToTarget();
@@ -536,8 +548,7 @@ public class ClockworkService extends Service {
       if (Log.isLoggable(TAG, Log.DEBUG)) {
         Log.d(TAG, "onServiceDisconnected: " + mPackageRecord);
       }
-      mHandler.messageWithPackageRecordObj(mPackageRecord, EventHandler.REMOVE_BINDER).
-          sendToTarget();
+      mHandler.obtainMessage(EventHandler.REMOVE_BINDER, this).sendToTarget();
     }
   }
 

@@ -44,7 +44,8 @@ public class ClockworkTransport implements Dumpable {
      *
      * @param in the InputStream for reading from the peer
      * @param out the OutputStream for writing to the peer
-     * @throws InterruptedException if interrupted while waiting for the processing loop to finish
+     * @throws InterruptedException if interrupted while waiting for the processing loop to
+     *         finish; the reader and writer are stopped first
      */
     public void handleConnection(final InputStream in, final OutputStream out)
             throws InterruptedException {
@@ -71,14 +72,19 @@ public class ClockworkTransport implements Dumpable {
         // block until we are interrupted (or one of the reader/writer threads calls
         // onCallableEnded() which calls shutdownNow() on the executor service)
         Log.d(TAG, "blocking until network processing loop finishes...");
-        mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
-        Log.d(TAG, "network processing loop is finished");
+        try {
+            mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
+        } finally {
+            // an interrupt ends the wait early, so the reader and writer are stopped here too
+            onCallableEnded();
+            Log.d(TAG, "network processing loop is finished");
 
-        // thread is ending, so make sure the things keeping references to this instance
-        // are removed
-        mMultiQueueWriter = null;
-        notifyTransportsOfMultiQueueWriterChange();
-        mPeerNode = null;
+            // thread is ending, so make sure the things keeping references to this instance
+            // are removed
+            mMultiQueueWriter = null;
+            notifyTransportsOfMultiQueueWriterChange();
+            mPeerNode = null;
+        }
     }
 
     /**

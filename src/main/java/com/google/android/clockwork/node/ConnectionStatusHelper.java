@@ -22,6 +22,15 @@ public class ConnectionStatusHelper {
 
     public enum ConnectionStatus {DISCONNECTED, CONNECTING, CONNECTED}
 
+    public ConnectionStatusHelper(Context context, String tag, PendingIntent notificationIntent,
+            int appIcon, CharSequence appName) {
+        mContext = context;
+        TAG = tag;
+        mNotificationIntent = notificationIntent;
+        mAppIcon = appIcon;
+        mAppName = appName;
+    }
+
     public void updateStatus(ConnectionStatus status, String statusMessage, Throwable throwable) {
         if (throwable != null) {
             Log.d(TAG, statusMessage, throwable);

@@ -52,9 +52,10 @@ public class SettingsDataItemReader implements ClockworkListener {
             this.mContext.startService(SettingsIntents.getSetIs24HourIntent(is24Hour));
         }
         String lang = bundleDataItem.getData().getString("settings.locale.LANGUAGE");
-        String country = bundleDataItem.getData().getString("settings.locale.COUNTRY");
-        String variant = bundleDataItem.getData().getString("settings.locale.VARIANT");
-        // The locale is applied only when a language is present.
+        String country = bundleDataItem.getData().getString("settings.locale.COUNTRY", "");
+        String variant = bundleDataItem.getData().getString("settings.locale.VARIANT", "");
+        // The locale is applied only when a language is present; a missing country or variant is
+        // empty.
         if (lang != null) {
             Locale locale = new Locale(lang, country, variant);
             Log.d("Clockwork.Settings", "got new locale " + locale);

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.android.clockwork.data.Asset;
 import com.google.android.clockwork.data.DataItem;
@@ -19,14 +24,18 @@ import com.google.android.clockwork.node.proto.BundleField;
 import com.google.android.clockwork.node.proto.Message;
 import com.google.android.clockwork.node.proto.SetAsset;
 import com.google.android.clockwork.node.proto.SetDataItem;
+import com.google.android.clockwork.testing.WatchApp;
 import com.google.android.clockwork.testing.WatchNode;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,6 +44,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockworkClientTest {
@@ -139,5 +152,41 @@ public class ClockworkClientTest {
         message.setAsset.acl.appKeys = new AppKeyProto[] {owner};
         WatchNode.sAssetTransport.onMessageReceived(message);
         idleUntil(() -> heard.contains("changed remote"));
+    }
+
+    @Test
+    public void aBindFailureReachesTheCallerAlreadyWaitingForTheResult() throws Exception {
+        shadowOf(mApp).declareActionUnbindable("com.google.android.clockwork.BIND");
+        // The task waits behind this one until the caller below is waiting on it.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ClockworkFuture<Asset> future = new AssetManager(mApp.getPackageName(),
+                new ClockworkServiceBindHelper(mApp)).getBytesForAssetAsync(
+                Asset.createFromRef(1), null);
+        FutureTask<Asset> caller = new FutureTask<>(future::getResult);
+        Thread callerThread = new Thread(caller);
+        callerThread.start();
+        idleUntil(() -> callerThread.getState() == Thread.State.WAITING);
+        hold.countDown();
+        ExecutionException e = assertThrows(ExecutionException.class,
+                () -> caller.get(WatchApp.TIMEOUT, TimeUnit.MILLISECONDS));
+        assertTrue(e.getCause() instanceof ClockworkException);
+    }
+
+    @Test
+    public void listenerServiceEndsItsThreadWhenDestroyed() throws Exception {
+        ServiceController<ClockworkListenerService> service =
+                Robolectric.buildService(ClockworkListenerService.class).create();
+        Thread thread = ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper"))
+                .getThread();
+        service.destroy();
+        thread.join(WatchApp.TIMEOUT);
+        assertFalse(thread.isAlive());
     }
 }

@@ -47,7 +47,9 @@ public class BluetoothLinkTest {
 
     @After
     public void tearDown() {
-        mService.destroy();
+        if (mService != null) {
+            mService.destroy();
+        }
         WatchNode.reset();
     }
 
@@ -67,8 +69,8 @@ public class BluetoothLinkTest {
         return result;
     }
 
-    @Test
-    public void rfcommSocketLinksThePhone() throws Exception {
+    /** Starts the service and links the phone over the RFCOMM socket it accepts. */
+    private PhoneStandIn linkPhone() throws Exception {
         mService = Robolectric.buildService(BluetoothConnectionService.class).create()
                 .startCommand(0, 1);
         BluetoothServerSocket serverSocket = await(() -> {
@@ -90,6 +92,12 @@ public class BluetoothLinkTest {
         assertEquals(WatchNode.sClockworkNode.getNodeId(), phone.start(
                 shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder()).nodeId);
         await(() -> WatchNode.sNodeService.getConnectedNodes().isEmpty() ? null : true);
+        return phone;
+    }
+
+    @Test
+    public void rfcommSocketLinksThePhone() throws Exception {
+        PhoneStandIn phone = linkPhone();
         // Frames go both ways: the watch's SyncStart out, an RPC in.
         assertNotNull(phone.awaitMessage(m -> m.syncStart != null, TIMEOUT));
         List<String> rpcs = new CopyOnWriteArrayList<>();
@@ -99,5 +107,14 @@ public class BluetoothLinkTest {
         assertEquals(List.of("com.example.phoneapp"), rpcs);
         phone.close();
         await(() -> WatchNode.sNodeService.getConnectedNodes().isEmpty() ? true : null);
+    }
+
+    @Test
+    public void destroyingTheServiceDropsALiveLink() throws Exception {
+        PhoneStandIn phone = linkPhone();
+        mService.destroy();
+        mService = null;
+        await(() -> WatchNode.sNodeService.getConnectedNodes().isEmpty() ? true : null);
+        phone.close();
     }
 }

@@ -1,5 +1,6 @@
 package com.google.android.clockwork.node;
 
+import static com.google.android.clockwork.testing.WatchApp.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,15 +11,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.RemoteException;
 
+import com.google.android.clockwork.client.Clockwork;
+import com.google.android.clockwork.client.ClockworkListener;
+import com.google.android.clockwork.client.ClockworkListenerService;
 import com.google.android.clockwork.data.Asset;
 import com.google.android.clockwork.data.DataItem;
+import com.google.android.clockwork.data.Node;
 import com.google.android.clockwork.testing.WatchNode;
 
 import org.junit.After;
@@ -32,8 +42,12 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The node service as an app in another process sees it: every call goes through parcels. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +132,69 @@ public class ClockworkServiceTest {
         ShadowBinder.setCallingUid(4242);
         service.setDataItem(other.packageName, photoItem("theirs"));
         assertArrayEquals(PHOTO, service.getBytesForAsset(other.packageName, digest));
+    }
+
+    /** ClockworkService's connection to this app's controller that is bound now, or null. */
+    private ServiceConnection controllerConnection() {
+        ServiceConnection bound = null;
+        for (ServiceConnection connection : shadowOf(mApp).getBoundServiceConnections()) {
+            if (connection.getClass().getSimpleName().equals("PackageServiceConnection")
+                    && !shadowOf(mApp).getUnboundServiceConnections().contains(connection)) {
+                bound = connection;
+            }
+        }
+        return bound;
+    }
+
+    @Test
+    public void controllerRestartedWhileAFlushFailsKeepsGettingEvents() throws Exception {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Clockwork.getInstance().addListener(new ClockworkListener() {
+            @Override public void onClockworkReady() {}
+            @Override public void onDataItemChanged(DataItem item) { heard.add(item.getName()); }
+            @Override public void onDataItemDeleted(String name, Set<String> tags) {}
+            @Override public void onRpcReceived(int id, byte[] payload) {}
+            @Override public void onPeerConnected(Node peer) {}
+            @Override public void onPeerDisconnected(Node peer) {}
+        });
+        IClockworkService service = bind();
+        service.setDataItem(mPkg, DataItem.createWithName("a"));
+        idleUntil(() -> heard.contains("a"));
+        ServiceConnection controllerConnection = controllerConnection();
+
+        // The controller's process restarts; its calls fail while it is dead.
+        Intent listen = new Intent("com.google.android.clockwork.LISTEN").setPackage(mPkg);
+        IBinder controller = WatchNode.sListenerService.onBind(listen);
+        AtomicBoolean dead = new AtomicBoolean();
+        Binder process = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                    throws RemoteException {
+                if (dead.get()) {
+                    throw new DeadObjectException();
+                }
+                return controller.transact(code, data, reply, flags);
+            }
+        };
+        ComponentName name = new ComponentName(mApp, ClockworkListenerService.class);
+        controllerConnection.onServiceDisconnected(name);
+        controllerConnection.onServiceConnected(name, process);
+        service.setDataItem(mPkg, DataItem.createWithName("b"));
+        idleUntil(() -> heard.contains("b"));
+
+        // It dies: the flush fails and the service binds anew, while the old connection still
+        // hears of the restart.
+        dead.set(true);
+        service.setDataItem(mPkg, DataItem.createWithName("c"));
+        idleUntil(() -> controllerConnection() != null
+                && controllerConnection() != controllerConnection);
+        dead.set(false);
+        controllerConnection.onServiceConnected(name, process);
+        // The new connection's binder arrives too.
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> heard.contains("c"));
+        service.setDataItem(mPkg, DataItem.createWithName("d"));
+        idleUntil(() -> heard.contains("d"));
     }
 
     @Test

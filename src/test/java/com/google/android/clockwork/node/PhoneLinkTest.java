@@ -7,9 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.clockwork.client.Clockwork;
 import com.google.android.clockwork.client.ClockworkClient;
@@ -130,6 +138,26 @@ public class PhoneLinkTest {
         idleUntil(() -> count("host gone") == 1);
         linkPhone();
         idleUntil(() -> count("host connected") == 2);
+    }
+
+    @Test
+    public void linkStatusIsBroadcastAndShown() throws Exception {
+        List<String> statuses = Collections.synchronizedList(new ArrayList<>());
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra("status"));
+            }
+        }, new IntentFilter("STATUS_BROADCAST"));
+        NetworkConnectionService.stop();
+        NetworkConnectionService.start(mApp, true, WatchNode.sClockworkTransport,
+                new ConnectionStatusHelper(mApp, "PhoneLinkTest", null,
+                        android.R.drawable.stat_sys_data_bluetooth, "Clockwork"));
+        linkPhone();
+        idleUntil(() -> statuses.contains("CONNECTED"));
+        Notification shown = shadowOf((NotificationManager) mApp.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(22543);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .startsWith("linked to"));
     }
 
     @Test

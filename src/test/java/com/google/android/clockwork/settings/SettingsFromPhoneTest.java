@@ -99,4 +99,24 @@ public class SettingsFromPhoneTest {
         Bundle askAgain = WatchApp.blocking(() -> mPhone.awaitRpc(WatchApp.TIMEOUT));
         assertEquals(1, askAgain.getInt("settings.COMMAND"));
     }
+
+    @Test
+    public void languageWithoutCountryOrVariantIsApplied() throws Exception {
+        mPhone = WatchApp.linkPhone(mApp);
+        BundleDataItem item = BundleDataItem.createWithName("settings").addTag("feature:settings");
+        item.getData().putString("settings.locale.LANGUAGE", "fr");
+        mPhone.putBundleItem(mApp.getPackageName(), item);
+
+        assertEquals("com.google.android.clockwork.settings.SET_TIMEZONE",
+                nextSettingsIntent().getAction());
+        assertEquals("com.google.android.clockwork.settings.SET_24HOUR",
+                nextSettingsIntent().getAction());
+        Intent locale = nextSettingsIntent();
+        assertEquals("com.google.android.clockwork.settings.SET_LOCALE", locale.getAction());
+        assertEquals("fr", locale.getStringExtra("locale.language"));
+        assertEquals("", locale.getStringExtra("locale.country"));
+        // The steps after the locale run too: the watch asks the phone for its time.
+        Bundle ask = WatchApp.blocking(() -> mPhone.awaitRpc(WatchApp.TIMEOUT));
+        assertEquals(1, ask.getInt("settings.COMMAND"));
+    }
 }

@@ -228,10 +228,13 @@ public class ClockworkHomeProxyService
       }
     } catch (InvocationTargetException e) {
       Log.d(TAG, "Error getting original destination address of the socket", e);
+      mClockworkProxyTcpSocketIoHandler.close(channel);
     } catch (IllegalAccessException e) {
       Log.d(TAG, "Error getting original destination address of the socket", e);
+      mClockworkProxyTcpSocketIoHandler.close(channel);
     } catch (SocketException e) {
       Log.d(TAG, "Error getting original destination address of the socket", e);
+      mClockworkProxyTcpSocketIoHandler.close(channel);
     }
   }
 }

@@ -33,7 +33,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.channels.Selector;
 import java.util.concurrent.Callable;
 
 /** The proxy as HomeApplication wires it, the native service stand-in, and the phone stand-in. */
@@ -100,12 +99,8 @@ public class ClockworkHomeProxyServiceTest {
 
   @After
   public void tearDown() throws Exception {
+    // The handler closes its listening channel and selector, so the next test listens on 8181 again.
     mProxy.stopProxyService();
-    // Android frees a closed listening channel's port at once; the JVM only when its selector
-    // lets it go, and the handler leaves its selector open. The next test listens on 8181 again.
-    ((Selector) field(ClockworkProxyTcpSocketIoHandler.class, "mSocketSelector")
-        .get(field(ClockworkProxyService.class, "mClockworkProxyTcpSocketIoHandler").get(mProxy)))
-        .close();
     mPhone.close();
     NetworkConnectionService.stop();
     System.clearProperty(NetworkConnectionService.PORT_PROPERTY);
@@ -205,5 +200,14 @@ public class ClockworkHomeProxyServiceTest {
     phoneSends(4, secondId, null);
     assertEquals(-1, (int) blocking(() -> second.getInputStream().read()));
     second.close();
+  }
+
+  @Test
+  public void connectionWithoutAnOriginalDestinationIsClosed() throws Exception {
+    // Not redirected, so reading its original destination fails.
+    Socket app = new Socket(InetAddress.getLoopbackAddress(), 8181);
+    app.setSoTimeout((int) TIMEOUT);
+    assertEquals(-1, (int) blocking(() -> app.getInputStream().read()));
+    app.close();
   }
 }
