@@ -54,6 +54,7 @@ public class FlipTiltDetector extends TiltDetector {
                 case 2:           // Waiting to drop below the low threshold
                     if (y < mLowThreshold) {
                         mState = 5;
+                        mDwellSteps = 0;
                     }
                     break;
 
@@ -83,6 +84,7 @@ public class FlipTiltDetector extends TiltDetector {
                         mDwellSteps = 0;
                     } else if (y < mLowThreshold) {
                         mState = 5;
+                        mDwellSteps = 0;
                     } else if( y - mLastY + SAMPLE_RATE < 0 ) {
                         mState = 2;
                     } else if (y < mLastY) {
@@ -112,6 +114,7 @@ public class FlipTiltDetector extends TiltDetector {
                     // in state 5 rather than 2.
                     if (y < mLowThreshold ) {
                         mState = 5;
+                        mDwellSteps = 0;
                     }
                     break;
 
@@ -119,6 +122,7 @@ public class FlipTiltDetector extends TiltDetector {
                     // It's high and you're dumb enough to stay up there.
                     if (y < mLowThreshold ) {
                         mState = 5;
+                        mDwellSteps = 0;
                     }
                     break;
                 default:

@@ -71,15 +71,19 @@ public abstract class TiltDetector {
         // Readings are logged only while a listener is set. Detection in onSensorUpdate runs
         // either way.
         if (mListener != null) {
-            // If the eventsQueue is filled up, remove the first event to make room for the new event
-            if (mEventsQueue.size() == mEventsQueueSizeLimit) {
-                mEventsQueue.removeFirst();
-            }
+            // Locked, since the queue is copied on another thread.
+            synchronized (mEventsQueue) {
+                // If the eventsQueue is filled up, remove the first event to make room for the new
+                // event
+                if (mEventsQueue.size() == mEventsQueueSizeLimit) {
+                    mEventsQueue.removeFirst();
+                }
 
-            Bundle tmpBundle = new Bundle();
-            tmpBundle.putLong("accelerometer_time", SystemClock.uptimeMillis());
-            tmpBundle.putFloatArray("accelerometer_dimensions", new float[]{xAcc, yAcc, zAcc});
-            mEventsQueue.addLast(tmpBundle);
+                Bundle tmpBundle = new Bundle();
+                tmpBundle.putLong("accelerometer_time", SystemClock.uptimeMillis());
+                tmpBundle.putFloatArray("accelerometer_dimensions", new float[]{xAcc, yAcc, zAcc});
+                mEventsQueue.addLast(tmpBundle);
+            }
         }
         onSensorUpdate(xAcc, yAcc, zAcc);
     }
@@ -90,7 +94,7 @@ public abstract class TiltDetector {
     public abstract void onSensorUpdate(float xAcc, float yAcc, float zAcc);
 
     /**
-     * Returns the live queue itself, oldest reading first.
+     * Returns the live queue itself, oldest reading first. Readers on another thread hold its lock.
      */
     public LinkedList<Bundle> getEventsQueue() {
         return mEventsQueue;

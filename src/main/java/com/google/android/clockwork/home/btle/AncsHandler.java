@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,6 +32,8 @@ public class AncsHandler {
    */
   private Set<Integer> mNotificationIdsSeen = Sets.newHashSet();
   private Set<Integer> mNotificationIdsRendered = Sets.newHashSet();
+  /** The packets so far of an attribute reply that is not complete yet. */
+  private byte[] mPartialReply;
 
   private final Context mAppContext;
   private BluetoothGattService mAncsService;
@@ -93,6 +96,15 @@ public class AncsHandler {
         mNotificationIdsSeen.add(notificationUID);
       }
     } else if (characteristic.getUuid().equals(DATA_SOURCE)) {
+      // A reply longer than one packet comes in several; the later ones carry only the rest of the
+      // string, so they are joined to the first before it is parsed.
+      if (mPartialReply != null) {
+        byte[] rest = characteristic.getValue();
+        byte[] reply = Arrays.copyOf(mPartialReply, mPartialReply.length + rest.length);
+        System.arraycopy(rest, 0, reply, mPartialReply.length, rest.length);
+        characteristic.setValue(reply);
+        mPartialReply = null;
+      }
 
       // Layout: byte 0 command, bytes 1-4 UID, byte 5 attribute id, bytes 6-7 length. The string
       // runs from byte 8 to the end of the value.
@@ -101,6 +113,11 @@ public class AncsHandler {
       int notificationUID = characteristic.getIntValue(FORMAT_UINT32, 1);
       int attribute1Id = characteristic.getIntValue(FORMAT_UINT8, 5);
       int attribute1Length = characteristic.getIntValue(FORMAT_UINT16, 6);
+      if (characteristic.getValue().length < 8 + attribute1Length) {
+        // The rest of the string comes in the next packets.
+        mPartialReply = characteristic.getValue();
+        return;
+      }
       String attribute1 = characteristic.getStringValue(8);
       /* TODO: based on the attributeId, parse out strings, durations, images,
        * this would allow us to implement operation ids, e.g., "remove notification" */
@@ -145,16 +162,20 @@ public class AncsHandler {
         mAncsService.getCharacteristic(CONTROL_POINT_DATA_SOURCE);
     debugLog("control point data source service: " + controlPointDataSource.getService());
 
-    // setup the data values and trigger a write to CPDS
-    Preconditions.checkState(controlPointDataSource.setValue(0x03E8, FORMAT_UINT16, 6));
-    Preconditions.checkState(controlPointDataSource.setValue(0x03, FORMAT_UINT8, 5));
-    Preconditions.checkState(controlPointDataSource.setValue(notificationUID, FORMAT_UINT32, 1));
-    Preconditions.checkState(controlPointDataSource.setValue(0x00, FORMAT_UINT8, 0));
-
     Thread t = new Thread() {
       @Override
       public void run() {
-        mBtleService.writeCharacteristic(controlPointDataSource);
+        // Every request shares the one characteristic, so its value is set and written under its
+        // lock; otherwise the next UID's value replaces this one before the write.
+        synchronized (controlPointDataSource) {
+          // setup the data values and trigger a write to CPDS
+          Preconditions.checkState(controlPointDataSource.setValue(0x03E8, FORMAT_UINT16, 6));
+          Preconditions.checkState(controlPointDataSource.setValue(0x03, FORMAT_UINT8, 5));
+          Preconditions.checkState(
+              controlPointDataSource.setValue(notificationUID, FORMAT_UINT32, 1));
+          Preconditions.checkState(controlPointDataSource.setValue(0x00, FORMAT_UINT8, 0));
+          mBtleService.writeCharacteristic(controlPointDataSource);
+        }
       }
     };
 

@@ -112,8 +112,11 @@ public class BluetoothGattHelper {
         } catch (BluetoothException e) {
           try {
             // Tears down the half-open connection so a later connect() passes the not-connected
-            // check. A failed teardown is only logged, and the original error is rethrown.
-            disconnect();
+            // check; there is none if the platform returned no connection. A failed teardown is
+            // only logged, and the original error is rethrown.
+            if (mBluetoothGatt != null) {
+              disconnect();
+            }
           } catch (BluetoothException e2) {
             Log.e(TAG, String.format("Disconnection failed for device %s.", device.getAddress()),
                 e2);

@@ -108,7 +108,9 @@ public class BtleService extends Service implements BluetoothNotifiable {
   private void connectToBondedDevice() {
     Set<BluetoothDevice> bondedDevices = mAdapter.getBondedDevices();
     for (BluetoothDevice device : bondedDevices) {
-      if (device.getName().startsWith("GSA-")) {
+      // The name is null while it is not known yet.
+      String deviceName = device.getName();
+      if (deviceName != null && deviceName.startsWith("GSA-")) {
         // Set before connecting, so a start command that arrives while connect is still running
         // does not start another search.
         mDeviceFound = true;
@@ -125,18 +127,35 @@ public class BtleService extends Service implements BluetoothNotifiable {
     isStarted = false;
     mDeviceFound = false;
     debugLog("BtleService.onDestroy()");
+
+    // Releases the link that connect made. Disconnecting waits on Bluetooth calls too, so it runs
+    // off the main thread.
+    final BluetoothGattHelper helper = mHelper;
+    if (helper != null) {
+      new Thread("DisconnectThread") {
+        @Override
+        public void run() {
+          try {
+            helper.disconnect();
+          } catch (BluetoothException e) {
+            Log.w("BtleService", "Cannot disconnect from the device", e);
+          }
+        }
+      }.start();
+    }
   }
 
   /**
    * Steps run in order: connect, wait, read the service list, then build a handler for each
    * recognized service. Each handler is created only if its service UUID is listed, so the handler
-   * fields can stay null. A BluetoothException comes out as an unchecked exception, which ends the
-   * calling thread.
+   * fields can stay null. mHelper is set only once connected. If connecting or discovery fails,
+   * mDeviceFound is cleared, so the next start command searches again.
    */
   public void connect(BluetoothDevice device) {
     try {
-      mHelper = new BluetoothGattHelper(this);
-      mHelper.connect(device);
+      BluetoothGattHelper helper = new BluetoothGattHelper(this);
+      helper.connect(device);
+      mHelper = helper;
       // The service list is read only after this fixed 750 ms pause following the connect call.
       sleep(750);
 
@@ -151,7 +170,8 @@ public class BtleService extends Service implements BluetoothNotifiable {
         }
       }
     } catch (BluetoothException e) {
-      throw new RuntimeException(e);
+      Log.w("BtleService", "Cannot connect to the device", e);
+      mDeviceFound = false;
     }
   }
 

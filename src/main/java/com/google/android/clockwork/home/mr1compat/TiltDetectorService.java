@@ -120,6 +120,8 @@ public class TiltDetectorService extends Service implements SensorEventListener,
         // Must run after both wake locks exist, because mode 0 checks mDimWakeLock.
         setUpTiltDetector();
         ExperimentManager.addExperimentListener(this);
+        // Takes up an experiment that was already on before this service started.
+        onExperimentsChanged();
 
         mFirstTouchReceiver = new BroadcastReceiver() {
             @Override
@@ -148,6 +150,8 @@ public class TiltDetectorService extends Service implements SensorEventListener,
         // service is gone.
         mHandler.removeMessages(0);
         ExperimentManager.removeExperimentListener(this);
+        // Stops the sensor that setUpTiltDetector registered.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 
         if (mBrightWakeLock.isHeld()) {
             mBrightWakeLock.release();
@@ -212,9 +216,13 @@ public class TiltDetectorService extends Service implements SensorEventListener,
         Bundle rpcBundle = new Bundle();
         ClockworkHostUtil.setRpcFeatureTag(rpcBundle, "accelerometerdata");
         rpcBundle.putString("command", "store_tilt_data");
-        // Copies the queued events into a fixed-size array so they can go into the Bundle.
-        Bundle[] events = new Bundle[mTiltDetector.getEventsQueue().size()];
-        mTiltDetector.getEventsQueue().toArray(events);
+        // Copies the queued events into a fixed-size array so they can go into the Bundle. Sensor
+        // events keep adding to the queue on the main thread, so it is copied under its lock.
+        Bundle[] events;
+        synchronized (mTiltDetector.getEventsQueue()) {
+            events = new Bundle[mTiltDetector.getEventsQueue().size()];
+            mTiltDetector.getEventsQueue().toArray(events);
+        }
         rpcBundle.putParcelableArray("accelerometer_data", events);
 
         ClockworkClient clockworkClient = Clockwork.getInstance().getClient(this);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -63,6 +65,10 @@ public class BtleServiceTest {
   /** What the watch wrote to the device's characteristics (UUID's last 4 digits), in order. */
   private final List<String> mWrites = Collections.synchronizedList(new ArrayList<>());
   private VoiceRig mRig;
+  /** Devices bonded before the one that bondAndObserve adds. */
+  private final Set<BluetoothDevice> mBonded = new LinkedHashSet<>();
+  /** The status of the next connection's state change. */
+  private volatile int mConnectStatus = BluetoothGatt.GATT_SUCCESS;
 
   @After
   public void tearDown() throws Exception {
@@ -150,11 +156,13 @@ public class BtleServiceTest {
       mGatt = gatt;
       mCallback = new StackThreadCallback(shadowGatt.getGattCallback());
       shadowGatt.setGattCallback(mCallback);
-      mCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
-          BluetoothProfile.STATE_CONNECTED);
+      mCallback.onConnectionStateChange(gatt, mConnectStatus,
+          mConnectStatus == BluetoothGatt.GATT_SUCCESS
+              ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
     });
     BluetoothManager manager = (BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE);
-    shadowOf(manager.getAdapter()).setBondedDevices(Set.of(device));
+    mBonded.add(device);
+    shadowOf(manager.getAdapter()).setBondedDevices(mBonded);
     new BluetoothModeObserver(mApp);
   }
 
@@ -201,6 +209,59 @@ public class BtleServiceTest {
     Notification posted = shadowOf(notificationManager).getNotification(1);
     assertEquals("Lunch at noon", posted.extras.getCharSequence(Notification.EXTRA_TITLE));
     assertEquals("Lunch at noon", posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+
+    // Two new UIDs while a Bluetooth operation runs: the watch asks for each of them.
+    GlobalBluetoothLock.acquireOperationLock();
+    try {
+      source.setValue(new byte[] {0, 0, 1, 2, 8, 0, 0, 0});
+      mCallback.onCharacteristicChanged(mGatt, source);
+      source.setValue(new byte[] {0, 0, 1, 3, 9, 0, 0, 0});
+      mCallback.onCharacteristicChanged(mGatt, source);
+    } finally {
+      GlobalBluetoothLock.releaseOperationLock();
+    }
+    await(() -> mWrites.size() == 3);
+    assertTrue(mWrites.toString(), mWrites.contains("d9d9[0, 8, 0, 0, 0, 3, -24, 3]"));
+    assertTrue(mWrites.toString(), mWrites.contains("d9d9[0, 9, 0, 0, 0, 3, -24, 3]"));
+
+    // A reply longer than one packet comes in packets of at most 20 bytes.
+    text = "Lunch at noon in the park".getBytes(StandardCharsets.UTF_8);
+    value = Arrays.copyOf(new byte[] {0, 8, 0, 0, 0, 3, (byte) text.length, 0}, 8 + text.length);
+    System.arraycopy(text, 0, value, 8, text.length);
+    for (int i = 0; i < value.length; i += 20) {
+      data.setValue(Arrays.copyOfRange(value, i, Math.min(value.length, i + 20)));
+      mCallback.onCharacteristicChanged(mGatt, data);
+    }
+    posted = shadowOf(notificationManager).getNotification(1);
+    assertEquals("Lunch at noon in the park",
+        posted.extras.getCharSequence(Notification.EXTRA_TITLE));
+  }
+
+  @Test
+  public void failedConnectIsRetriedOnTheNextStartAndTheLinkEndsWithTheService()
+      throws Exception {
+    BluetoothGattService ancs =
+        new BluetoothGattService(BtleService.ANCS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    characteristic(ancs, AncsHandler.NOTIFICATION_SOURCE,
+        BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    characteristic(ancs, AncsHandler.DATA_SOURCE, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    // A bonded device whose name is not known yet.
+    mBonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+    mConnectStatus = BluetoothGatt.GATT_FAILURE;
+    bondAndObserve("GSA-phone", ancs);
+    Intent started = new Intent(mApp, BtleService.class);
+    assertTrue(shadowOf(mApp).getAllStartedServices().stream().anyMatch(started::filterEquals));
+    ServiceController<BtleService> service =
+        Robolectric.buildService(BtleService.class, started).create().startCommand(0, 1);
+    await(() -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(thread -> thread.getName().equals("ConnectionThread")));
+
+    mConnectStatus = BluetoothGatt.GATT_SUCCESS;
+    service.startCommand(0, 2);
+    await(() -> mDescriptorWrites == 2);
+
+    service.destroy();
+    await(() -> shadowOf(mGatt).isClosed());
   }
 
   @Test

@@ -13,9 +13,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.android.clockwork.data.BundleDataItem;
+import com.google.android.clockwork.experiments.ExperimentManager;
 import com.google.android.clockwork.phone.PhoneStandIn;
 import com.google.android.clockwork.testing.WatchApp;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The tilt experiment, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,50 @@ public class TiltDetectorServiceTest {
         assertEquals(27, data.length);
         assertArrayEquals(new float[] {0, 5, 0},
                 ((Bundle) data[26]).getFloatArray("accelerometer_dimensions"), 0);
+    }
+
+    @Test
+    public void experimentOnAtStartUsesAccelerometerUntilDestroyAndEachFlipNeedsTheLowDwell()
+            throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = shadowOf(
+                (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+        mPhone = WatchApp.linkPhone(mApp);
+        BundleDataItem experiments = BundleDataItem.createWithName("experiments")
+                .addTag("feature:experiment_manager");
+        experiments.getData().putStringArray("experiments", new String[] {"000002"});
+        mPhone.putBundleItem(mApp.getPackageName(), experiments);
+        WatchApp.idleUntil(ExperimentManager::shouldStoreAccelerometerData);
+
+        mService = Robolectric.buildService(TiltDetectorService.class,
+                new Intent(mApp, TiltDetectorService.class)).create();
+        TiltDetectorService service = mService.get();
+        assertTrue(sensors.hasListener(service, accelerometer));
+
+        // A flip turns the backlight on for 5 s.
+        PowerManager.WakeLock bright = ReflectionHelpers.getField(service, "mBrightWakeLock");
+        flip(sensors, accelerometer, -9, -9, -9, -9, -9, -5);
+        assertTrue(bright.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(bright.isHeld());
+        // The wrist is down for too short a time before the next flip.
+        flip(sensors, accelerometer, -9, -9, -5);
+        assertFalse(bright.isHeld());
+
+        mService.destroy();
+        mService = null;
+        assertFalse(sensors.hasListener(service, accelerometer));
+    }
+
+    /** The given readings, then the wrist up past the high threshold and held up. */
+    private static void flip(ShadowSensorManager sensors, Sensor accelerometer, float... down) {
+        for (float y : down) {
+            sensors.sendSensorEventToListeners(event(accelerometer, y));
+        }
+        for (int i = 0; i < 21; i++) {
+            sensors.sendSensorEventToListeners(event(accelerometer, 5));
+        }
     }
 
     private static SensorEvent event(Sensor sensor, float y) {
