@@ -59,8 +59,13 @@ public class VoiceLatencySessionBuilder {
      * @return The same builder
      */
     public synchronized VoiceLatencySessionBuilder clear() {
-        // Pre-increment: a count of 0 becomes 1 before it is used as the ID.
-        return clear(++sSessionCount);
+        // Pre-increment: a count of 0 becomes 1 before it is used as the ID. The count is shared,
+        // so the class, not this builder, guards it.
+        long id;
+        synchronized (VoiceLatencySessionBuilder.class) {
+            id = ++sSessionCount;
+        }
+        return clear(id);
     }
 
     /**

@@ -132,9 +132,10 @@ class SwipeListener implements View.OnTouchListener {
         final float diffX = Math.abs(event.getX() - mInitialX);
         final float diffY = Math.abs(event.getY() - mInitialY);
 
-        // CANCEL takes the same path as UP, so a short cancelled touch can still click a quick
-        // reply. When no click happens, the type is reset and the settle animation runs.
-        if (!(diffX < mMaxSwipeForQuickReplyChoice
+        // Only a release clicks a quick reply; a cancelled touch never does. When no click
+        // happens, the type is reset and the settle animation runs.
+        if (!(event.getActionMasked() == MotionEvent.ACTION_UP
+                && diffX < mMaxSwipeForQuickReplyChoice
                 && diffY < mMaxSwipeForQuickReplyChoice
                 && mFragment.maybeClickQuickReply(event.getRawX(), event.getRawY()))) {
             mSwipeType = SWIPE_TYPE_NONE;

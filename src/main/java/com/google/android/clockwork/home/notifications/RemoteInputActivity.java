@@ -20,6 +20,10 @@ public class RemoteInputActivity extends Activity implements CueCardFragment.Cue
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_input);
 
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         mFragment = new RemoteInputFragment();
         // The fragment reads "remote_inputs" and "pending_intent" from these extras in onResume,
         // so they must be present.

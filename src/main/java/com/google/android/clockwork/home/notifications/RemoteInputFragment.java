@@ -96,8 +96,10 @@ public class RemoteInputFragment extends VoiceActionFragment {
             new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Picking a choice stops speech recognition and uses the chosen text as the response.
+            // Picking a choice stops speech recognition and uses the chosen text as the response,
+            // shown at once even if the user spoke before.
             mInputText = mChoiceAdapter.getItem(position);
+            mVoiceInput = false;
             cancelListening();
             displayConfirmScreen();
         }
@@ -195,10 +197,11 @@ public class RemoteInputFragment extends VoiceActionFragment {
 
         mAllowCustom = remoteInput.allowFreeFormInput;
 
-        // request input first, unless a response is already present.
+        // request input first, unless a response is already present. A response already sent or
+        // cancelled is not offered again.
         if (Strings.isNullOrEmpty(mInputText)) {
             displayEditField(mInputLabel);
-        } else {
+        } else if (!mDone) {
             displayConfirmScreen();
         }
     }

@@ -222,20 +222,21 @@ public class FakeSpeechRecognizer extends ClockworkSpeechRecognizer {
         @Override
         public void run() {
             Log.d(TAG, "StabilizeInput fired");
-            // This check and the length updates run on the Timer thread; only the listener call is
-            // posted to the main thread.
-            if (mState == STATE_SPEAKING) {
-              // No new input recently. So, we assume everything we have so far is 'completed
-              // and stabilized', and push all our 'pending' characters onto the 'stable' text.
-              mStableTextLength = mInputText.length();
-                mPendingTextLength = 0;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // The check, the length updates and the listener call run on the main thread, where
+            // key events append to the text.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mState == STATE_SPEAKING) {
+                      // No new input recently. So, we assume everything we have so far is
+                      // 'completed and stabilized', and push all our 'pending' characters onto
+                      // the 'stable' text.
+                      mStableTextLength = mInputText.length();
+                        mPendingTextLength = 0;
                         sendPartialResults();
                     }
-                });
-            }
+                }
+            });
         }
     }
 

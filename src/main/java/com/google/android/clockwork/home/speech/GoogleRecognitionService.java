@@ -52,7 +52,7 @@ public class GoogleRecognitionService extends RecognitionService
 
     if (BluetoothModeObserver.isPairedToGsa()) {
       Intent intent = new Intent(this, BtleService.class);
-      bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+      mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
   }
 
@@ -61,13 +61,18 @@ public class GoogleRecognitionService extends RecognitionService
     // This undoes the registration made in onCreate, so no RPC is delivered to this service after
     // it is destroyed.
     mRpcTransport.removeRpcReceiver(this);
+    // A session still running stops capturing audio with the service.
+    if (mMicReader != null) {
+      mMicReader.cancel();
+      mMicReader = null;
+    }
 
-    // mBound is set only in onServiceConnected, so unbinding happens only after a connection was
-    // made.
+    // mBound is set when the bind in onCreate succeeds, connected yet or not.
     if (mBound) {
       unbindService(mConnection);
       mBound = false;
     }
+    super.onDestroy();
   }
 
   @Override
@@ -107,8 +112,8 @@ public class GoogleRecognitionService extends RecognitionService
       mMicReader.execute();
     } else {
       // mBtleService is assigned in onServiceConnected, after the bind made in onCreate has
-      // connected.
-      mVoiceSearchHandler = mBtleService.getVoiceSearchHandler();
+      // connected; until then, or without that bind, there is no handler.
+      mVoiceSearchHandler = mBtleService != null ? mBtleService.getVoiceSearchHandler() : null;
       if (mVoiceSearchHandler != null) {
         mVoiceSearchHandler.setSearchResponseSetter(this);
         mListener = listener;
@@ -117,8 +122,13 @@ public class GoogleRecognitionService extends RecognitionService
                 mVoiceSearch, mVoiceSearchHandler);
         mMicReader.execute();
       } else {
-        // Without a handler no reader starts and the caller gets no callback.
+        // Without a handler no reader starts; the caller hears that the phone is not reachable.
         Log.w(TAG, "voice search handler was null");
+        try {
+          listener.error(101);
+        } catch (RemoteException e) {
+          Log.w(TAG, "error callback failed", e);
+        }
       }
     }
   }
@@ -132,6 +142,10 @@ public class GoogleRecognitionService extends RecognitionService
 
   @Override
   public void onRpcReceived(int requestId, AppKey appKey, byte[] payload) {
+    // Before the first session there is no one to relay to.
+    if (mListener == null) {
+      return;
+    }
     Bundle bundle = RpcUtil.toBundle(payload);
     // The int under "1" selects how the payload is relayed; unknown values are only logged.
     int interactType = bundle.getInt("1");
@@ -247,7 +261,7 @@ public class GoogleRecognitionService extends RecognitionService
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-      mBound = false;
+      // The binding stays until onDestroy unbinds it; the service reconnects when it restarts.
     }
   };
 

@@ -16,6 +16,10 @@ public class SpeechIntentApiActivity extends Activity implements SpeechRecogniti
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.speech_intent_host);
+        // A recreated activity gets its fragment back from the saved state.
+        if (b != null) {
+            return;
+        }
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();

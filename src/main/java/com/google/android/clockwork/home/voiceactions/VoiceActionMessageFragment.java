@@ -17,6 +17,8 @@ import com.google.android.clockwork.home.speech.SpeechRecognitionListener;
  * A Fragment for displaying a simple message to the user.
  */
 public class VoiceActionMessageFragment extends Fragment {
+    // The delayed step posted in onResume; onPause removes it.
+    private Runnable mDelayedStep;
 
     /**
      * The delayed step in onResume finds no "ERROR_CODE" here, so this message closes its screen
@@ -61,8 +63,9 @@ public class VoiceActionMessageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         View view = getView();
-        // After a short delay, either report the error or leave the message screen.
-        view.postDelayed(new Runnable() {
+        // After a short delay, either report the error or leave the message screen. Each resume
+        // starts the delay again.
+        mDelayedStep = new Runnable() {
             @Override
             public void run() {
                 int errorCode = getArguments().getInt("ERROR_CODE", -1);
@@ -84,6 +87,13 @@ public class VoiceActionMessageFragment extends Fragment {
                     }
                 }
             }
-        }, 2000);
+        };
+        view.postDelayed(mDelayedStep, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        getView().removeCallbacks(mDelayedStep);
+        super.onPause();
     }
 }

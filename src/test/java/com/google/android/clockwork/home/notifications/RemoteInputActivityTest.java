@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preview.support.wearable.notifications.RemoteInput;
 import android.speech.SpeechRecognizer;
@@ -16,12 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.clockwork.home.R;
+import com.google.android.clockwork.home.speech.VoiceRig;
+import com.google.android.clockwork.home.view.CircledImageView;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
@@ -30,6 +37,30 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteInputActivityTest {
+    private VoiceRig mRig;
+
+    @After
+    public void tearDown() throws Exception {
+        if (mRig != null) {
+            mRig.tearDown();
+        }
+    }
+
+    private static Intent replyIntent() {
+        ArrayList<RemoteInput> inputs = new ArrayList<>();
+        inputs.add(new RemoteInput.Builder("reply_text").setLabel("Reply to Ann")
+                .setChoices(new String[] {"Yes", "On my way"}).setAllowFreeFormInput(true)
+                .build());
+        return new Intent(RuntimeEnvironment.getApplication(), RemoteInputActivity.class)
+                .putParcelableArrayListExtra("remote_inputs", inputs)
+                .putExtra("pending_intent", PendingIntent.getBroadcast(
+                        RuntimeEnvironment.getApplication(), 0, new Intent("com.example.REPLY"),
+                        0));
+    }
+
+    private static List<Intent> sent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    }
 
     @Test
     public void offersChoicesAndVoice_andPickingOneSendsItUnderTheInputsKey() {
@@ -65,5 +96,59 @@ public class RemoteInputActivityTest {
                 ((TextView) activity.findViewById(R.id.message_text)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void spokenReplyEditedToAPickedChoiceShowsAndSendsThatChoice() throws Exception {
+        // Frames follow the clock, so the progress ring can be stopped while it runs.
+        ShadowChoreographer.setPaused(true);
+        mRig = new VoiceRig();
+        mRig.linkPhone();
+        Activity activity = Robolectric.buildActivity(RemoteInputActivity.class, replyIntent())
+                .setup().get();
+        mRig.startRecognitionService((RemoteInputFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.container));
+        mRig.awaitUtterance(1);
+        Bundle result = new Bundle();
+        result.putString("3", "See you soon");
+        mRig.phoneSends(6, result);
+        final CircledImageView ring =
+                (CircledImageView) activity.findViewById(R.id.circular_progress_check);
+        VoiceRig.idleUntil(() -> ring.getProgress() > 0);
+
+        activity.findViewById(R.id.edit_button).performClick();
+        ListView choices = (ListView) activity.findViewById(R.id.choice_list);
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView transcription = (TextView) activity.findViewById(R.id.streaming_transcription);
+        assertEquals(View.VISIBLE, transcription.getVisibility());
+        assertEquals("On my way", transcription.getText().toString());
+        VoiceRig.idleUntil(() -> !sent().isEmpty());
+        assertEquals("On my way", sent().get(0).getStringExtra("reply_text"));
+    }
+
+    @Test
+    public void recreatedScreenRunsOneReplyFlow_andLeavingDuringTheMessageWaitsForTheReturn() {
+        ActivityController<RemoteInputActivity> controller =
+                Robolectric.buildActivity(RemoteInputActivity.class, replyIntent()).setup();
+        controller.recreate();
+        Activity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+
+        ListView choices = (ListView) activity.findViewById(R.id.choice_list);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, sent().size());
+        assertEquals(activity.getString(R.string.message_replied),
+                ((TextView) activity.findViewById(R.id.message_text)).getText().toString());
+
+        // The screen goes off before the message's 2 s are up, and on again.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
+        assertEquals(1, sent().size());
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,18 +17,24 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.clockwork.home.BluetoothModeObserver;
 import com.google.android.clockwork.home.R;
+import com.google.android.clockwork.home.btle.BtleService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechIntentApiActivityTest {
@@ -35,6 +45,17 @@ public class SpeechIntentApiActivityTest {
         if (mRig != null) {
             mRig.tearDown();
         }
+        if (BluetoothModeObserver.isPairedToGsa()) {
+            pairWith(Collections.<BluetoothDevice>emptySet());
+        }
+    }
+
+    /** Bonds these devices and lets the app pick its Bluetooth mode, as at its start. */
+    private static void pairWith(Set<BluetoothDevice> devices) {
+        Context app = RuntimeEnvironment.getApplication();
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager.getAdapter()).setBondedDevices(devices);
+        new BluetoothModeObserver(app);
     }
 
     private static Activity startActivity() {
@@ -84,6 +105,32 @@ public class SpeechIntentApiActivityTest {
                 text(activity, R.id.message_text));
         VoiceRig.idleUntil(activity::isFinishing);
         assertEquals(101, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void pairedToADeviceWhoseServiceIsNotBoundShowsNotReachable() throws Exception {
+        mRig = new VoiceRig();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("GSA-phone");
+        pairWith(Collections.singleton(device));
+        // The recognition service's bind to the BLE service does not connect.
+        shadowOf(mRig.app).declareComponentUnbindable(new ComponentName(mRig.app, BtleService.class));
+        final Activity activity = startActivity();
+        mRig.startRecognitionService(fragment(activity));
+        VoiceRig.idleUntil(() -> activity.findViewById(R.id.message_text) != null);
+        assertEquals(activity.getString(R.string.speech_error_phone_not_reachable),
+                text(activity, R.id.message_text));
+        VoiceRig.idleUntil(activity::isFinishing);
+        assertEquals(101, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneRecognitionFragment() {
+        ActivityController<SpeechIntentApiActivity> controller = Robolectric.buildActivity(
+                SpeechIntentApiActivity.class, new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH))
+                .setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class InputStreamSharer {
         synchronized (this) {
             if (mOpenStreams == 0) {
                 mMicInputStream = mInputStreamProvider.newInputStream();
+                // The new stream has not ended, whatever the previous one did.
+                mEof = false;
             }
             mOpenStreams++;
         }
@@ -138,8 +140,9 @@ public class InputStreamSharer {
             }
             int bytesCopied = 0;
             try {
-                // Once the end of the underlying stream has been seen, return -1.
-                if (mEof) {
+                // Once the end of the underlying stream has been seen and this reader has had all
+                // the data before it, return -1.
+                if (mEof && mNextByteToRead >= mNumBytesRead) {
                     return -1;
                 }
                 // iff we're reading from mAudioBytes a new place, and we're not very far behind,

@@ -114,4 +114,56 @@ public class HotwordRecognizerRunnerTest {
         sleep(200);
         assertEquals(reads, mReads.get());
     }
+
+    @Test
+    public void afterTheMicrophoneStreamEndedTheNextListenerHearsANewStream() throws Exception {
+        // The first read ends the stream; from then on silence with one loud block.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int read = mReads.incrementAndGet();
+                if (read == 1) {
+                    return 0;
+                }
+                sleep(5);
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (read == 6 ? 100 : 0);
+                }
+                return size;
+            }
+        });
+        HotwordRecognizerRunner runner =
+                new HotwordRecognizerRunner(RuntimeEnvironment.getApplication().getAssets()) {
+                    @Override
+                    byte[] loadModel() {
+                        return new byte[] {1};
+                    }
+                };
+        final List<Long> timestamps = new ArrayList<>();
+        HotwordRecognizerCallback callback = new HotwordRecognizerCallback() {
+            @Override
+            public void handleHotwordEvent(String hotword, float score, long timestampUsec,
+                    long hotwordEventTimeUsec) {
+                timestamps.add(timestampUsec);
+            }
+        };
+        runner.addHotwordRecognizerCallback(callback);
+        // The listener stops at the end of the stream and closes the microphone.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HotwordRecognizerRunner")) {
+                thread.join(5000);
+            }
+        }
+        assertEquals(1, mReads.get());
+        runner.removeHotwordRecognizerCallback(callback);
+
+        runner.addHotwordRecognizerCallback(callback);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (timestamps.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        runner.removeHotwordRecognizerCallback(callback);
+        assertEquals(1, timestamps.size());
+    }
 }
