@@ -142,6 +142,10 @@ public class NotificationBridger
         } catch (ClockworkException e) {
             Log.w("NotificationBridger", "error getting dataItems", e);
         }
+        if (mNode == null || dataItems == null) {
+            // No sync without both; the next initial-notifications broadcast runs it again.
+            return;
+        }
 
         // A full sync: publish every bridgeable local item, delete our stale data items, then post
         // or cancel bridged copies of remote items.

@@ -3,13 +3,16 @@ package com.google.android.clockwork.stream.bridger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preview.support.wearable.notifications.WearableNotifications;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.clockwork.client.Clockwork;
 import com.google.android.clockwork.client.ClockworkListener;
 import com.google.android.clockwork.data.AssetUtil;
 import com.google.android.clockwork.data.BundleDataItem;
@@ -21,6 +24,7 @@ import com.google.android.clockwork.node.NetworkConnectionService;
 import com.google.android.clockwork.phone.PhoneStandIn;
 import com.google.android.clockwork.stream.StreamItem;
 import com.google.android.clockwork.stream.StreamRig;
+import com.google.android.clockwork.testing.WatchApp;
 import com.google.android.clockwork.testing.WatchNode;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -184,6 +189,25 @@ public class NotificationBridgerTest {
         assertTrue(mRig.streamManager.getItems().isEmpty());
 
         mRig.bindListener();
+        assertEquals("phone", awaitItem().creatorNodeId);
+    }
+
+    @Test
+    public void startupSyncThatCannotReachTheNodeServiceIsDoneAtTheNextFetch() throws Exception {
+        putPhoneNotification();
+        awaitPhone(() -> WatchApp.blocking(() -> Clockwork.getInstance().getClient(mRig.app)
+                .getDataManager().getDataItem(NAME)));
+        // The listener's first fetch starts the bridger while the node service cannot be bound.
+        mRig.app.sendBroadcast(
+                new Intent("com.google.android.clockwork.client.action.BINDER_RELEASE"));
+        shadowOf(mRig.app).declareActionUnbindable("com.google.android.clockwork.BIND");
+        mRig.bindListener();
+        assertTrue(mRig.streamManager.getItems().isEmpty());
+
+        // A listener started again fetches again and says so.
+        shadowOf(ShadowInstrumentation.getInstrumentation()).getUnbindableActions().clear();
+        LocalBroadcastManager.getInstance(mRig.app).sendBroadcast(
+                new Intent("com.google.android.clockwork.INITIAL_NOTIFICATIONS_FETCHED"));
         assertEquals("phone", awaitItem().creatorNodeId);
     }
 }
