@@ -30,7 +30,7 @@ public class NotificationSideChannelService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Any other action gets a null binder, so no side channel is offered to it.
-        if (intent.getAction().equals("android.support.app.notification.BIND_SIDE_CHANNEL")) {
+        if ("android.support.app.notification.BIND_SIDE_CHANNEL".equals(intent.getAction())) {
             return new NotificationSideChannel();
         }
         return null;

@@ -238,7 +238,8 @@ public class WatchFaceStyle implements Parcelable {
 
         WatchFaceStyle other = (WatchFaceStyle) otherObj;
         // The orb coordinates only matter for an absolute orb position
-        return (component.equals(other.component) &&
+        return ((component == null ? other.component == null
+                        : component.equals(other.component)) &&
                 orbPosition == other.orbPosition &&
                 (orbPosition != 2 || orbXPosPx == other.orbXPosPx) &&
                 (orbPosition != 2 || orbYPosPx == other.orbYPosPx) &&
@@ -255,7 +256,7 @@ public class WatchFaceStyle implements Parcelable {
         // stored coordinates get the same hash.
         int result = 37;
 
-        result = component.hashCode() * result + 17;
+        result = (component == null ? 0 : component.hashCode()) * result + 17;
         result = orbPosition * result + 17;
         result = cardPeekMode * result + 17;
         result = cardProgressMode * result + 17;
@@ -272,10 +273,10 @@ public class WatchFaceStyle implements Parcelable {
     @Override
     public String toString() {
         // The coordinates print with two decimals even when the orb is not absolute. Only the
-        // component's short class name appears.
+        // component's short class name appears, "null" for the default style.
         return String.format(
                 "watch face %s (orb %d/%.2f/%.2f card %d/%d bg %d time %s)",
-                component.getShortClassName(), orbPosition, orbXPosPx, orbYPosPx, cardPeekMode,
-                cardProgressMode, backgroundVisibility, showSystemUiTime);
+                component == null ? null : component.getShortClassName(), orbPosition, orbXPosPx,
+                orbYPosPx, cardPeekMode, cardProgressMode, backgroundVisibility, showSystemUiTime);
     }
 }

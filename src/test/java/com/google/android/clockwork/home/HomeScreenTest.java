@@ -2,6 +2,7 @@ package com.google.android.clockwork.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,6 +363,22 @@ public class HomeScreenTest {
                 PreferenceManager.getDefaultSharedPreferences(mRig.app)).get(FACE));
         assertEquals(FACE.flattenToString(), PreferenceManager.getDefaultSharedPreferences(
                 mRig.app).getString("watchface.current_face", null));
+    }
+
+    @Test
+    public void styleServiceGivesNoBinderToABindWithoutAction() {
+        assertNull(mStyles.onBind(new Intent(mRig.app, HomeBackgroundService.class)));
+    }
+
+    @Test
+    public void defaultStylesCompareHashAndPrint() {
+        WatchFaceStyle style = WatchFaceStyle.Builder.forDefault().setOrbHidden().build();
+        assertEquals(style, WatchFaceStyle.Builder.forDefault().setOrbHidden().build());
+        assertEquals(style.hashCode(),
+                WatchFaceStyle.Builder.forDefault().setOrbHidden().build().hashCode());
+        assertNotEquals(style, WatchFaceStyle.Builder.forComponentName(FACE).setOrbHidden().build());
+        assertEquals("watch face null (orb 1/0.00/0.00 card 0/0 bg 1 time false)",
+                style.toString());
     }
 
     @Test

@@ -113,6 +113,13 @@ public class StreamManagerTest {
                 .anyMatch(i -> "deleted".equals(i.getAction())));
     }
 
+    @Test
+    public void sideChannelBindWithoutItsActionGetsNoBinder() {
+        NotificationSideChannelService service =
+                Robolectric.buildService(NotificationSideChannelService.class).create().get();
+        assertNull(service.onBind(new Intent(mRig.app, NotificationSideChannelService.class)));
+    }
+
     private void post(String pkg, String title, int defaults, long postTime) {
         mRig.post(StreamRig.sbn(pkg, null, 1, StreamRig.note(mRig.app, title, defaults), postTime));
     }

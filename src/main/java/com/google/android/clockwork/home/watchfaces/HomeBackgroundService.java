@@ -15,6 +15,7 @@ import com.google.android.clockwork.watchfaces.IHomeBackgroundService;
 import com.google.android.clockwork.watchfaces.WatchFaceStyle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,9 @@ public class HomeBackgroundService extends Service {
     // have not explicitly set a face yet, then this should be null.
     private ComponentName mCurrentFace;
     // The last style set by each watch face, keyed by its component. Persisted to preferences.
-    private final Map<ComponentName, WatchFaceStyle> mLastStyles = new HashMap<ComponentName, WatchFaceStyle>();
+    // Binder threads set and read it at once, so it is synchronized, and so is its iteration.
+    private final Map<ComponentName, WatchFaceStyle> mLastStyles =
+            Collections.synchronizedMap(new HashMap<ComponentName, WatchFaceStyle>());
     // Listeners notified whenever a watch face sets its style.
     private final List<IStyleListener> mStyleListeners = new ArrayList<IStyleListener>();
     // Set to true once initial states are loaded from disk.
@@ -43,10 +46,10 @@ public class HomeBackgroundService extends Service {
         loadStateIfNeeded();
         // The bind action picks the interface. An unrecognised action returns null, and the client
         // gets no binder.
-        if (intent.getAction().equals("com.google.android.clockwork.home.action.BIND_HOME")) {
+        if ("com.google.android.clockwork.home.action.BIND_HOME".equals(intent.getAction())) {
             return new HomeBackgroundServiceStub();
-        } else if (intent.getAction().equals(
-                "com.google.android.clockwork.home.action.ACTION_BIND_STYLE_SERVICE")) {
+        } else if ("com.google.android.clockwork.home.action.ACTION_BIND_STYLE_SERVICE".equals(
+                intent.getAction())) {
             return new InternalStyleServiceStub();
         } else {
             return null;
@@ -78,7 +81,9 @@ public class HomeBackgroundService extends Service {
         } else {
             edit.remove("watchface.current_face");
         }
-        StyleWriter.write(edit, mLastStyles);
+        synchronized (mLastStyles) {
+            StyleWriter.write(edit, mLastStyles);
+        }
         edit.apply();
     }
 
