@@ -173,6 +173,17 @@ public class HomeScreenTest {
         idle();
     }
 
+    /** A finger moving by dy in ten steps over a second, too slow for a fling. */
+    private void slowDrag(float x, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+        }
+        touch(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy);
+        idle();
+    }
+
     private void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         touch(t, t, MotionEvent.ACTION_DOWN, x, y);
@@ -226,6 +237,20 @@ public class HomeScreenTest {
         swipe(160, 300, 160, 60);
         swipe(160, 300, 160, 60);
         assertEquals(List.of("Picture", "Inbox", "Plain"), titles());
+    }
+
+    @Test
+    public void slowDragWithinThePeekAreaSettlesAtThePeek() {
+        post("a", note("Card").build(), 1000);
+        startHome();
+        int peek = peekShown();
+        slowDrag(160, 300, -30);
+        assertEquals(peek, peekShown());
+
+        swipe(160, 300, 160, 60);
+        assertNotEquals(peek, peekShown());
+        slowDrag(160, 100, 150);
+        assertEquals(peek, peekShown());
     }
 
     @Test

@@ -994,11 +994,11 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
     private void onVerticalGestureEnd(float pointerYVelocityPxSecs) {
         int viewHeight = getMeasuredHeight();
 
-        int currentIndex = Math.max(0, computeStreamPosition(viewHeight));
+        int currentIndex = computeStreamPosition(viewHeight);
 
         // If we're at a card boundary, let's see if anything wants to consume even more
         // velocity.
-        if (mScrollPosition % viewHeight == 0 && mStreamlets.size() > 0) {
+        if (mScrollPosition % viewHeight == 0 && mStreamlets.size() > 0 && currentIndex >= 0) {
             StreamletPositioner currentStreamlet = requireStreamlet(currentIndex);
             if (currentStreamlet.view.canScrollVertically(-Math.round(pointerYVelocityPxSecs))) {
                 mCurrentStreamletIndex = currentIndex;
