@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -299,6 +300,27 @@ public class HomeScreenTest {
         Intent started = shadowOf(mRig.app).getNextStartedActivity();
         assertEquals(RemoteInputActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(reply, started.getParcelableExtra("pending_intent"));
+    }
+
+    @Test
+    public void updateWithFewerPagesShowsTheLastPageLeft() {
+        PendingIntent done = PendingIntent.getBroadcast(mRig.app, 0,
+                new Intent("com.example.DONE"), 0);
+        post("chat", new WearableNotifications.Builder(note("Chat"))
+                .addAction(new WearableNotifications.Action.Builder(0, "Done", done).build())
+                .addAction(new WearableNotifications.Action.Builder(0, "Later", done).build())
+                .build(), 1000);
+        startHome();
+        swipe(160, 300, 160, 60);
+        swipe(300, 160, 40, 160);
+        swipe(300, 160, 40, 160);
+
+        post("chat", note("Chat again").build(), 1000);
+        idle();
+        int[] location = new int[2];
+        cards().get(0).findViewById(R.id.title).getLocationInWindow(location);
+        assertEquals("Chat again", title(cards().get(0)));
+        assertTrue("title at x " + location[0], location[0] >= 0 && location[0] < 320);
     }
 
     @Test

@@ -208,7 +208,7 @@ public class StreamletLayout extends ViewGroup {
         }
 
         // Only the preserved prefix is kept, and incoming pages are appended after it.
-        mPages = mPages.subList(0, insertionPageIndex);
+        mPages.subList(insertionPageIndex, numExistingPages).clear();
 
         // Assign each incoming page its page index, add its view to the view hierarchy and link
         // the view's layout params back to the page.
@@ -236,7 +236,8 @@ public class StreamletLayout extends ViewGroup {
 
         // If the indices have been removed, correct indices so that they continue to match the scroll
         // position.
-        mScrollPosition = Math.min(mPages.size() * getMeasuredWidth(), mScrollPosition);
+        mScrollPosition = Math.min(Math.max(0, mPages.size() - 1) * getMeasuredWidth(),
+                mScrollPosition);
         // With no pages this yields -1.
         mFocusedChildIndex = Math.min(mPages.size() - 1, mFocusedChildIndex);
 
