@@ -42,6 +42,7 @@ import com.google.android.clockwork.home.notifications.RemoteInputActivity;
 import com.google.android.clockwork.home.speech.hotword.HotwordRecognizerRunner;
 import com.google.android.clockwork.home.stream.StreamletCardStackView;
 import com.google.android.clockwork.home.stream.StreamletLayout;
+import com.google.android.clockwork.home.stream.TemporaryActivityViewWrapper;
 import com.google.android.clockwork.home.timer.SetTimerActivity;
 import com.google.android.clockwork.home.timer.TimerNotificationService;
 import com.google.android.clockwork.home.watchfaces.HomeBackgroundService;
@@ -490,6 +491,32 @@ public class HomeScreenTest {
         setFaceStyle(WatchFaceStyle.Builder.forComponentName(FACE).setOrbHidden().build());
         dream();
         assertEquals(View.GONE, orb.getVisibility());
+    }
+
+    @Test
+    public void watchFaceIntentClearedBeforeItsDelayedRestartStartsNothing() throws Exception {
+        IInternalStyleService.Stub.asInterface(mStyles.onBind(styleIntent()))
+                .setCurrentWatchFace(FACE);
+        HomeActivity home = startHome();
+        TemporaryActivityViewWrapper face = findFace(home.getWindow().getDecorView());
+        face.layout(0, 0, 200, 200);
+        face.setDisplayIntent(null);
+        shadowOf(mRig.app).clearNextStartedActivities();
+        idle();
+        assertNull(shadowOf(mRig.app).getNextStartedActivity());
+    }
+
+    private static TemporaryActivityViewWrapper findFace(View view) {
+        if (view instanceof TemporaryActivityViewWrapper) {
+            return (TemporaryActivityViewWrapper) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TemporaryActivityViewWrapper face = findFace(((ViewGroup) view).getChildAt(i));
+            if (face != null) {
+                return face;
+            }
+        }
+        return null;
     }
 
     /** The dream as the system shows it: its window is added, which attaches the dream. */

@@ -52,11 +52,13 @@ public class TemporaryActivityViewWrapper extends ActivityView {
      */
     public void restartActivity() {
         if (mDisplayIntent != null) {
-            // Start the activity again after a short delay.
+            // Start the activity again after a short delay, unless the intent was cleared since.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(mDisplayIntent);
+                    if (mDisplayIntent != null) {
+                        startActivity(mDisplayIntent);
+                    }
                 }
             }, 100);
         }
