@@ -24,7 +24,7 @@ public class ChronometerCard extends StreamletCard {
     @Override
     public void handleMessage(Message msg) {
       // Ticks continue only while the text view is attached. Once a tick finds it detached, no
-      // further message is queued.
+      // further message is queued until the view is attached again.
       if (mChrono.isAttachedToWindow()) {
         updateChronoText();
         sendEmptyMessageDelayed(0, 1000);
@@ -49,6 +49,17 @@ public class ChronometerCard extends StreamletCard {
     View view = inflater.inflate(R.layout.streamlet_chronometer, null);
 
     mChrono = (TextView) view.findViewById(R.id.text_time);
+    mChrono.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        mUpdateHandler.removeMessages(0);
+        mUpdateHandler.sendEmptyMessage(0);
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+      }
+    });
 
     ((TextView) view.findViewById(R.id.text_title))
         .setText(contentTitle);
