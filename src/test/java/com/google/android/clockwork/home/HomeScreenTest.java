@@ -325,6 +325,20 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void updatedCardGetsTheOpenPageAfterABigActionCard() {
+        PendingIntent open = PendingIntent.getBroadcast(mRig.app, 0,
+                new Intent("com.example.OPEN"), 0);
+        post("chat", new WearableNotifications.Builder(note("Chat").setContentIntent(open))
+                .setBigActionIcon(android.R.drawable.star_on, "Go").build(), 1000);
+        startHome();
+        post("chat", note("Chat again").setContentIntent(open).build(), 1000);
+        idle();
+        List<String> labels = new ArrayList<>();
+        addActionLabels(cards().get(0), labels);
+        assertEquals(List.of(mRig.app.getString(R.string.open_on_phone)), labels);
+    }
+
+    @Test
     public void timerCardPagesToItsOwnActionsAndDeleteStopsTheTimer() throws Exception {
         SetTimerActivity picker = Robolectric.setupActivity(SetTimerActivity.class);
         ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, 0, 0);

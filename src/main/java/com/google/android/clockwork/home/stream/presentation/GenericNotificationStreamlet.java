@@ -145,6 +145,8 @@ public class GenericNotificationStreamlet extends Streamlet {
         // extra pages give cards 0, 1 and 2. Action pages and the content-intent page take no
         // index.
         int currentPage = 0;
+        // Each notification shows the content-intent page unless one of its own cards handles it.
+        mShowContentIntentAction = true;
         StreamletCard primaryPage = createPage(currentPage++, sourcePackage, notification);
         result.add(primaryPage);
 
