@@ -256,6 +256,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void cardFromAPackageNotInstalledShowsWithoutItsIcon() {
+        PendingIntent done = PendingIntent.getBroadcast(mRig.app, 0,
+                new Intent("com.example.DONE"), 0);
+        mRig.post(StreamRig.sbn("com.example.gone", "x", 1, new WearableNotifications.Builder(
+                note("Gone")).addAction(new WearableNotifications.Action.Builder(
+                        android.R.drawable.star_on, "Done", done).build()).build(), mNow));
+        startHome();
+        assertEquals(List.of("Gone"), titles());
+    }
+
+    @Test
     public void swipedCardIsDismissedAndStaysGone() {
         post("old", note("Old").build(), 2000);
         post("new", note("New").build(), 1000);

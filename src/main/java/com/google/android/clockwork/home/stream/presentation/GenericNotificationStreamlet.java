@@ -323,12 +323,13 @@ public class GenericNotificationStreamlet extends Streamlet {
     private Bitmap loadBitmapFromResources(Context context, String packageName, int resId) {
         Resources r;
         try {
-            // A missing package is fatal and rethrown. A missing or undecodable resource only logs
-            // and returns null.
+            // A package that is not installed here, such as one on the phone, or a missing or
+            // undecodable resource only logs and returns null.
             r = context.getPackageManager().getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException("loadBitmapFromResources: failed to get resources for "
+            Log.w("GenericNotifStreamlet", "loadBitmapFromResources: failed to get resources for "
                     + packageName, e);
+            return null;
         }
         Bitmap b = BitmapFactory.decodeResource(r, resId);
         if (b == null) {
