@@ -159,9 +159,11 @@ public class UnboundedLayout extends ViewGroup {
     childCount = getChildCount();
     for (int child = 0; child < childCount; child++) {
       View childView = getChildAt(child);
+      LayoutParams layoutParams = (LayoutParams) childView.getLayoutParams();
 
-      if (changed || (childView.isLayoutRequested() && childView.getVisibility() != GONE)) {
-        LayoutParams layoutParams = (LayoutParams) childView.getLayoutParams();
+      // A child that layoutChildren resized is laid out even without a layout request of its own.
+      if (changed || layoutParams.isRemeasureRequested
+          || (childView.isLayoutRequested() && childView.getVisibility() != GONE)) {
         // Picks up size changes made by layoutChildren after the first measure pass.
         if (layoutParams.isRemeasureRequested) {
           measureChild(childView);
