@@ -76,6 +76,23 @@ public class StreamManagerTest {
     }
 
     @Test
+    public void itemLeavingTheOlderItemsInterleavesNowCardsAgain() {
+        long now = System.currentTimeMillis();
+        post("com.google.android.apps.wearable.app", "N1", 0, now - 300_000);
+        post("com.example.a", "M1", 0, now - 400_000);
+        post("com.example.b", "M2", 0, now - 500_000);
+        mRig.post(StreamRig.sbn("com.google.android.apps.wearable.app", null, 2,
+                StreamRig.note(mRig.app, "N2", 0), now - 600_000));
+        post("com.example.c", "M3", 0, now - 700_000);
+        assertEquals(Arrays.asList("N1", "M1", "M2", "N2", "M3"), mRig.titles());
+
+        Notification ongoing = StreamRig.note(mRig.app, "M1", 0);
+        ongoing.flags |= Notification.FLAG_ONGOING_EVENT;
+        mRig.post(StreamRig.sbn("com.example.a", null, 1, ongoing, now - 400_000));
+        assertEquals(Arrays.asList("M1", "N1", "M2", "M3", "N2"), mRig.titles());
+    }
+
+    @Test
     public void sideChannelNotifiesCancelsAndCancelsAll() throws Exception {
         INotificationSideChannel channel = bindSideChannel();
         channel.notify("com.example.chat", 1, null, StreamRig.note(mRig.app, "one", 0));

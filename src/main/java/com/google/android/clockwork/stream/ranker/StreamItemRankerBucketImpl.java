@@ -116,6 +116,10 @@ public class StreamItemRankerBucketImpl extends StreamItemRanker {
     List<StreamItem> oldItems = copyBucket(desiredBucketIndex);
 
     int bucketToResort = updateBucketsForItem(modifiedItem, desiredBucketIndex);
+    // An item that left OTHER changes how the rest of it interleaves.
+    if (bucketToResort == OTHER) {
+      resortOther(null);
+    }
 
     // Collections.sort is stable, so items the comparator ties keep their previous relative order.
     Collections.sort(mBuckets.get(desiredBucketIndex), comparator);
@@ -226,6 +230,8 @@ public class StreamItemRankerBucketImpl extends StreamItemRanker {
       if (newBucketIndex != REMOVED) {
         mBuckets.get(newBucketIndex).add(modifiedItem);
         mIdToBucket.put(modifiedItem.id, newBucketIndex);
+      } else {
+        mIdToBucket.remove(modifiedItem.id);
       }
       returnedBucketIndex = existingBucketIndex == null ? REMOVED : existingBucketIndex;
     }
