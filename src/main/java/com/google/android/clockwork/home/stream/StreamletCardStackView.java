@@ -208,6 +208,10 @@ public class StreamletCardStackView extends UnboundedLayout {
         for (int i = 0; i < numCards; ++i) {
             View card = mCards.get(i);
             LayoutParams lp = (LayoutParams) card.getLayoutParams();
+            // A fan or expand animation still running would restore its fanned target.
+            if (lp.heightAnimator != null) {
+                lp.heightAnimator.cancel();
+            }
             lp.visibleHeight = -2;
             lp.expanded = false;
             if (lp.page != null) {
@@ -219,6 +223,9 @@ public class StreamletCardStackView extends UnboundedLayout {
         mXMore.animate().cancel();
         mXMore.setAlpha(1f);
 
+        if (mOwnHeightAnimator != null) {
+            mOwnHeightAnimator.cancel();
+        }
         getLayoutParams().height = mUnfannedHeight;
         requestLayout();
     }

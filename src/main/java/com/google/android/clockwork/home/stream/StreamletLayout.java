@@ -350,7 +350,9 @@ public class StreamletLayout extends ViewGroup {
      * displayed.
      */
     public void onHidden() {
-        // Scroll back to the main view and reset the dismiss guard.
+        // Scroll back to the main view and reset the dismiss guard. A running scroll would move
+        // the pages away again.
+        mScrollAnimator.cancel();
         scrollPagesTo(0);
         mFocusedChildIndex = 0;
         mDismissGuard = DISMISS_GUARD_NONE;
