@@ -449,7 +449,8 @@ public class HomeScreenTest {
         assertEquals(style, WatchFaceStyle.Builder.forDefault().setOrbHidden().build());
         assertEquals(style.hashCode(),
                 WatchFaceStyle.Builder.forDefault().setOrbHidden().build().hashCode());
-        assertNotEquals(style, WatchFaceStyle.Builder.forComponentName(FACE).setOrbHidden().build());
+        assertNotEquals(style,
+                WatchFaceStyle.Builder.forComponentName(FACE).setOrbHidden().build());
         assertEquals("watch face null (orb 1/0.00/0.00 card 0/0 bg 1 time false)",
                 style.toString());
     }
