@@ -85,13 +85,11 @@ public class ClockworkProxyTcpSocketIoHandler {
     Log.i(TAG, "Listening for TCP sockets at " + isa.toString());
     startLoop();
     mListenChannel.close();
-    mSocketSelector.close();
   }
 
   public void start() throws IOException {
     mSocketSelector = SelectorProvider.provider().openSelector();
     startLoop();
-    mSocketSelector.close();
   }
 
   private void startLoop() throws IOException {
@@ -140,8 +138,9 @@ public class ClockworkProxyTcpSocketIoHandler {
       mDelegator.doTick();
     }
 
-    // Close all remaining socket connections except the listening one.
+    // Close all remaining socket connections except the listening one, then the selector.
     disconnectAllPendingSockets(mListenChannel);
+    mSocketSelector.close();
   }
 
   /**
