@@ -100,11 +100,7 @@ public class SpeechIntentApiActivityTest {
         mRig = new VoiceRig();
         final Activity activity = startActivity();
         mRig.startRecognitionService(fragment(activity));
-        VoiceRig.idleUntil(() -> activity.findViewById(R.id.message_text) != null);
-        assertEquals(activity.getString(R.string.speech_error_phone_not_reachable),
-                text(activity, R.id.message_text));
-        VoiceRig.idleUntil(activity::isFinishing);
-        assertEquals(101, shadowOf(activity).getResultCode());
+        assertShowsNotReachableAndEndsWithError101(activity);
     }
 
     @Test
@@ -117,11 +113,7 @@ public class SpeechIntentApiActivityTest {
         shadowOf(mRig.app).declareComponentUnbindable(new ComponentName(mRig.app, BtleService.class));
         final Activity activity = startActivity();
         mRig.startRecognitionService(fragment(activity));
-        VoiceRig.idleUntil(() -> activity.findViewById(R.id.message_text) != null);
-        assertEquals(activity.getString(R.string.speech_error_phone_not_reachable),
-                text(activity, R.id.message_text));
-        VoiceRig.idleUntil(activity::isFinishing);
-        assertEquals(101, shadowOf(activity).getResultCode());
+        assertShowsNotReachableAndEndsWithError101(activity);
     }
 
     @Test
@@ -171,5 +163,14 @@ public class SpeechIntentApiActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("hi"), shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
+    }
+
+    private static void assertShowsNotReachableAndEndsWithError101(Activity activity)
+            throws InterruptedException {
+        VoiceRig.idleUntil(() -> activity.findViewById(R.id.message_text) != null);
+        assertEquals(activity.getString(R.string.speech_error_phone_not_reachable),
+                text(activity, R.id.message_text));
+        VoiceRig.idleUntil(activity::isFinishing);
+        assertEquals(101, shadowOf(activity).getResultCode());
     }
 }

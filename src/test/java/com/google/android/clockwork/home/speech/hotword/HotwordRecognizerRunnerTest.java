@@ -79,13 +79,7 @@ public class HotwordRecognizerRunnerTest {
                 return size;
             }
         });
-        HotwordRecognizerRunner runner =
-                new HotwordRecognizerRunner(RuntimeEnvironment.getApplication().getAssets()) {
-                    @Override
-                    byte[] loadModel() {
-                        return new byte[] {1};
-                    }
-                };
+        HotwordRecognizerRunner runner = newRunner();
         final List<Long> timestamps = new ArrayList<>();
         final List<Boolean> onMain = new ArrayList<>();
         HotwordRecognizerCallback callback = new HotwordRecognizerCallback() {
@@ -99,11 +93,7 @@ public class HotwordRecognizerRunnerTest {
         runner.addHotwordRecognizerCallback(callback);
         runner.addHotwordRecognizerCallback(callback);
 
-        long deadline = System.currentTimeMillis() + 5000;
-        while (timestamps.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        awaitHotword(timestamps);
         assertEquals(1, timestamps.size());
         assertTrue(onMain.get(0));
         assertTrue(timestamps.get(0) > 0);
@@ -132,13 +122,7 @@ public class HotwordRecognizerRunnerTest {
                 return size;
             }
         });
-        HotwordRecognizerRunner runner =
-                new HotwordRecognizerRunner(RuntimeEnvironment.getApplication().getAssets()) {
-                    @Override
-                    byte[] loadModel() {
-                        return new byte[] {1};
-                    }
-                };
+        HotwordRecognizerRunner runner = newRunner();
         final List<Long> timestamps = new ArrayList<>();
         HotwordRecognizerCallback callback = new HotwordRecognizerCallback() {
             @Override
@@ -158,12 +142,27 @@ public class HotwordRecognizerRunnerTest {
         runner.removeHotwordRecognizerCallback(callback);
 
         runner.addHotwordRecognizerCallback(callback);
+        awaitHotword(timestamps);
+        runner.removeHotwordRecognizerCallback(callback);
+        assertEquals(1, timestamps.size());
+    }
+
+    /** A runner whose model loads, so detection runs on the microphone. */
+    private static HotwordRecognizerRunner newRunner() {
+        return new HotwordRecognizerRunner(RuntimeEnvironment.getApplication().getAssets()) {
+            @Override
+            byte[] loadModel() {
+                return new byte[] {1};
+            }
+        };
+    }
+
+    /** Idles the main looper until a hotword is heard, 5 s at most. */
+    private static void awaitHotword(List<Long> timestamps) {
         long deadline = System.currentTimeMillis() + 5000;
         while (timestamps.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        runner.removeHotwordRecognizerCallback(callback);
-        assertEquals(1, timestamps.size());
     }
 }
