@@ -101,7 +101,7 @@ public class SettingsDataItemReader implements ClockworkListener {
         // 1400 give a delay of 200, so newTime = companionTime + 200.
         long oneWayDelay = (currentTime - homeTime) / 2;
         long newTime = companionTime + oneWayDelay;
-        if (Log.isLoggable("Clockwork.Settings", 3)) {
+        if (Log.isLoggable("Clockwork.Settings", Log.DEBUG)) {
             Log.d("Clockwork.Settings", "update time to " + newTime);
         }
         // This gates the daily resync in onDataItemChanged.
@@ -110,7 +110,7 @@ public class SettingsDataItemReader implements ClockworkListener {
     }
 
     private void sendGetCompanionTime() {
-        if (Log.isLoggable("Clockwork.Settings", 3)) {
+        if (Log.isLoggable("Clockwork.Settings", Log.DEBUG)) {
             Log.d("Clockwork.Settings", "sending request to get companion time with realtime " + SystemClock.elapsedRealtime());
         }
         Bundle b = new Bundle();
