@@ -119,7 +119,8 @@ public class ClockworkTransport implements Dumpable {
             Log.d(TAG, "error, peer didn't start with a connect message");
         } else {
             mPeerNode = handshakeMessage.connect;
-            final SharedPreferences logPref = mContext.getSharedPreferences("log_pref", 0);
+            final SharedPreferences logPref =
+                    mContext.getSharedPreferences("log_pref", Context.MODE_PRIVATE);
             logPref.edit().putLong("peer_android_id", mPeerNode.nodeAndroidId).commit();
             result = true;
         }
