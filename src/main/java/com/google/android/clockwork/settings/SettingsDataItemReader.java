@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.clockwork.client.Clockwork;
@@ -66,7 +67,7 @@ public class SettingsDataItemReader implements ClockworkListener {
             this.mLastLocale = locale;
         }
         // Resync the clock with the companion at most once a day
-        if (this.mLastUpdateTime == -1 || SystemClock.elapsedRealtime() - this.mLastUpdateTime > 86400000) {
+        if (this.mLastUpdateTime == -1 || SystemClock.elapsedRealtime() - this.mLastUpdateTime > DateUtils.DAY_IN_MILLIS) {
             sendGetCompanionTime();
         }
         // The values are recorded after sending, so the next item is compared against what was
