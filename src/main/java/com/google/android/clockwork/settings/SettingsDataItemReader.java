@@ -77,7 +77,7 @@ public class SettingsDataItemReader implements ClockworkListener {
     }
 
     @Override
-    public void onRpcReceived(int topic, byte[] rpcData) {
+    public void onRpcReceived(int requestId, byte[] rpcData) {
         Bundle requestData = RpcUtil.toBundle(rpcData);
         // An absent command reads as 0 and triggers a time request. Command 1 is the request this
         // class sends itself and is ignored here.
@@ -127,7 +127,7 @@ public class SettingsDataItemReader implements ClockworkListener {
     public void onPeerDisconnected(Node peer) {
     }
 
-    public void onDataItemDeleted(String packageName, Set<String> set) {
+    public void onDataItemDeleted(String dataItemName, Set<String> dataItemTags) {
     }
 
     public void onClockworkReady() {
@@ -143,8 +143,8 @@ public class SettingsDataItemReader implements ClockworkListener {
             Clockwork.getInstance().getClient(this.mContext).getRpcManager().sendRpc(this.mControllingNode, RpcUtil.toData(b));
         } catch (RemoteException e) {
             Log.w("Clockwork.Settings", "could not send rpc to writer", e);
-        } catch (ClockworkException e2) {
-            Log.w("Clockwork.Settings", "could not send rpc to writer", e2);
+        } catch (ClockworkException e) {
+            Log.w("Clockwork.Settings", "could not send rpc to writer", e);
         }
     }
 }
