@@ -67,15 +67,15 @@ public class AssetService implements Dumpable {
    * Add the given {@code assetData} to the asset storage.
    *
    * @param assetData The contents of the asset.
-   * @param rebroadcast Whether the asset was received from the network.
+   * @param fromNetwork Whether the asset was received from the network.
    * @param owners The permissions for the new asset.
    *
    * @return Digest of the asset.
    */
-  public long addRawAsset(byte[] assetData, boolean rebroadcast, AppKey... owners) {
+  public long addRawAsset(byte[] assetData, boolean fromNetwork, AppKey... owners) {
     if (Log.isLoggable("assets", Log.VERBOSE)) {
       Log.v("assets", String.format("addRawAsset: fromNetwork %s, %s",
-          rebroadcast, Arrays.toString(owners)));
+          fromNetwork, Arrays.toString(owners)));
     }
     if (assetData == null) {
       throw new NullPointerException("Asset data cannot be null");
@@ -96,7 +96,7 @@ public class AssetService implements Dumpable {
           cached.second.addAll(addedOwnersToRef);
         }
       }
-      dispatchAddToListeners(ref, assetData, rebroadcast, addedOwnersToRef);
+      dispatchAddToListeners(ref, assetData, fromNetwork, addedOwnersToRef);
     }
 
     return ref;
@@ -165,13 +165,13 @@ public class AssetService implements Dumpable {
   }
 
   private void dispatchAddToListeners(
-      long digest, byte[] assetData, boolean rebroadcast, Set<AppKey> addedKeys) {
+      long digest, byte[] assetData, boolean fromNetwork, Set<AppKey> addedKeys) {
     synchronized (mListeners) {
       for (AssetListener listener : mListeners) {
         listener.onAssetAdded(
             digest,
             assetData,
-            rebroadcast,
+            fromNetwork,
             addedKeys.toArray(new AppKey[addedKeys.size()]));
       }
     }

@@ -45,8 +45,8 @@ public class AssetTransport
 
   // AssetListener overrides
   @Override
-  public void onAssetAdded(long ref, byte[] assetData, boolean initiator, AppKey... owners) {
-    if (initiator) {
+  public void onAssetAdded(long ref, byte[] assetData, boolean fromNetwork, AppKey... owners) {
+    if (fromNetwork) {
       // Assets that arrived from the network are not sent back out.
       return;
     }

@@ -6,5 +6,5 @@ public interface DataItemListener {
      * Notification that a data item record has changed.
      * @param record the incoming {@link DataItemRecord}
      */
-    void onDataItemChanged(DataItemRecord record, boolean didExist);
+    void onDataItemChanged(DataItemRecord record, boolean fromNetwork);
 }
