@@ -49,7 +49,7 @@ public class DataService implements Dumpable {
      * Orders live records before deleted ones (Boolean.compare puts false first), then by name.
      * Used only to sort the dump.
      */
-    DumpStateDataItemComparator sDumpStateDataItemSorter = new DumpStateDataItemComparator();
+    DumpStateDataItemComparator mDumpStateDataItemSorter = new DumpStateDataItemComparator();
 
     /**
      * Coordinates changing/reading state between in-memory data objects and the DAO.
@@ -449,7 +449,7 @@ public class DataService implements Dumpable {
     TreeSet<DataItemRecord> sortDataItems(final Collection<DataItemRecord> in) {
         // A TreeSet drops records that compare equal. Within one package, names are map keys, so
         // only identical name and deleted-flag pairs could collide.
-        final TreeSet<DataItemRecord> out = new TreeSet<>(sDumpStateDataItemSorter);
+        final TreeSet<DataItemRecord> out = new TreeSet<>(mDumpStateDataItemSorter);
         out.addAll(in);
         return out;
     }
