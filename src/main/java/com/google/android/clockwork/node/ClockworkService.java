@@ -63,7 +63,7 @@ public class ClockworkService extends Service {
    * Static and shared by all instances; onBind() returns null until setClockworkServiceStub() has
    * been called.
    */
-  private static IClockworkService.Stub mBinder;
+  private static IClockworkService.Stub sBinder;
 
   @Override
   public void onCreate() {
@@ -106,7 +106,7 @@ public class ClockworkService extends Service {
     if (Log.isLoggable(TAG, Log.DEBUG)) {
       Log.d(TAG, "onBind: " + intent);
     }
-    return mBinder;
+    return sBinder;
   }
 
   @Override
@@ -135,7 +135,7 @@ public class ClockworkService extends Service {
    * Sets the binder stub service for calls coming over binder.
    */
   public static void setClockworkServiceStub(ClockworkServiceStub binder) {
-    mBinder = binder;
+    sBinder = binder;
   }
 
   /**
