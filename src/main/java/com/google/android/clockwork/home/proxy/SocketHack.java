@@ -16,30 +16,30 @@ import java.net.SocketImpl;
  * the raw fd for the native getsockopt call.
  */
 public class SocketHack {
-  private static Field mImpl;
-  private static Method mGetFd;
+  private static Field sImpl;
+  private static Method sGetFd;
 
   /**
    * On any lookup failure both handles are left null.
    */
   public static void init() {
     try {
-      mImpl = Socket.class.getDeclaredField("impl");
-      mImpl.setAccessible(true);
-      mGetFd = SocketImpl.class.getDeclaredMethod("getFileDescriptor");
-      mGetFd.setAccessible(true);
+      sImpl = Socket.class.getDeclaredField("impl");
+      sImpl.setAccessible(true);
+      sGetFd = SocketImpl.class.getDeclaredMethod("getFileDescriptor");
+      sGetFd.setAccessible(true);
       Log.d("SocketHack","Expected implementation of Socket, SockImpl and FileDescriptor");
     } catch (Exception e) {
-      mImpl = null;
-      mGetFd = null;
+      sImpl = null;
+      sGetFd = null;
       Log.d("SocketHack", e.getMessage());
     }
   }
 
   private static FileDescriptor getSocketFd(Socket s)
       throws IllegalAccessException, InvocationTargetException {
-    SocketImpl impl = (SocketImpl) mImpl.get(s);
-    return (FileDescriptor) mGetFd.invoke(impl);
+    SocketImpl impl = (SocketImpl) sImpl.get(s);
+    return (FileDescriptor) sGetFd.invoke(impl);
   }
 
   public static InetSocketAddress getSockOptSockAddr(Socket s, int level, int optname)
