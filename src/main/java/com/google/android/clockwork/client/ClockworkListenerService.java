@@ -30,7 +30,7 @@ public final class ClockworkListenerService extends Service implements Clockwork
      * Static, so every instance in the process shares it. All access synchronizes on the list
      * itself.
      */
-    private static final List<ClockworkListener> mListeners = new LinkedList<ClockworkListener>();
+    private static final List<ClockworkListener> sListeners = new LinkedList<ClockworkListener>();
 
     private static final String TAG = "CwListenerService";
 
@@ -38,8 +38,8 @@ public final class ClockworkListenerService extends Service implements Clockwork
      * Adds a listener for the current process.
      */
     static void addListener(ClockworkListener listener) {
-        synchronized(mListeners) {
-            mListeners.add(listener);
+        synchronized(sListeners) {
+            sListeners.add(listener);
         }
     }
 
@@ -73,15 +73,15 @@ public final class ClockworkListenerService extends Service implements Clockwork
     public void onClockworkReady() {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             // The size is read without the lock and is only used in the log.
-            Log.d(TAG, "onClockworkReady: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onClockworkReady: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The lock is held while listeners run, so addListener from another thread waits
                 // until dispatch finishes.
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         listener.onClockworkReady();
                     }
                 }
@@ -92,13 +92,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     @Override
     public void onDataItemChanged(final DataItem dataItem) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "onDataItemChanged: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onDataItemChanged: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         listener.onDataItemChanged(dataItem);
                     }
                 }
@@ -109,13 +109,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     @Override
     public void onDataItemDeleted(final String dataItemName, final Set<String> dataItemTags) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "onDataItemDeleted: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onDataItemDeleted: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         listener.onDataItemDeleted(dataItemName, dataItemTags);
                     }
                 }
@@ -126,13 +126,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     @Override
     public void onRpcReceived(final int requestId, final byte[] data) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "onRpcReceived: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onRpcReceived: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         // The same payload array is handed to every listener.
                         listener.onRpcReceived(requestId, data);
                     }
@@ -144,13 +144,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     @Override
     public void onPeerConnected(final Node peer) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "onPeerConnected: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onPeerConnected: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         listener.onPeerConnected(peer);
                     }
                 }
@@ -161,13 +161,13 @@ public final class ClockworkListenerService extends Service implements Clockwork
     @Override
     public void onPeerDisconnected(final Node peer) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            Log.d(TAG, "onPeerDisconnected: " + getPackageName() + " count=" + mListeners.size());
+            Log.d(TAG, "onPeerDisconnected: " + getPackageName() + " count=" + sListeners.size());
         }
         mServiceHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (mListeners) {
-                    for (ClockworkListener listener : mListeners) {
+                synchronized (sListeners) {
+                    for (ClockworkListener listener : sListeners) {
                         listener.onPeerDisconnected(peer);
                     }
                 }
