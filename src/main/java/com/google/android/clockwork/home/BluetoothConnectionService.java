@@ -36,10 +36,10 @@ public class BluetoothConnectionService extends Service {
      * (see isThreadClosed).
      */
     private static volatile BluetoothThread sBluetoothThread;
-    private static volatile boolean started = false;
+    private static volatile boolean sStarted = false;
 
     public static void start(Context context) {
-        started = true;
+        sStarted = true;
         context.startService(new Intent(context, BluetoothConnectionService.class));
     }
 
@@ -69,7 +69,7 @@ public class BluetoothConnectionService extends Service {
     public void onDestroy() {
         Log.d(TAG, "BluetoothConnectionService.onDestroy(): thread=" + sBluetoothThread);
         unregisterBluetoothStateChangeWatcher();
-        started = false;
+        sStarted = false;
         // Clearing the field makes the thread see itself as closed. Closing the server socket then
         // aborts a blocking accept(), which interrupt() alone does not end.
         if (sBluetoothThread != null) {
