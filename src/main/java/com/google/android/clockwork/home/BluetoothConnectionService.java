@@ -73,10 +73,10 @@ public class BluetoothConnectionService extends Service {
         // Clearing the field makes the thread see itself as closed. Closing the server socket then
         // aborts a blocking accept(), which interrupt() alone does not end.
         if (sBluetoothThread != null) {
-            BluetoothThread tmp = sBluetoothThread;
-            BluetoothServerSocket socket = tmp.mServerSocket;
+            BluetoothThread thread = sBluetoothThread;
+            BluetoothServerSocket socket = thread.mServerSocket;
             sBluetoothThread = null;
-            tmp.interrupt();
+            thread.interrupt();
             if (socket != null) {
                 try {
                     socket.close();
