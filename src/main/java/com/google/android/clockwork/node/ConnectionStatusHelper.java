@@ -15,7 +15,7 @@ public class ConnectionStatusHelper {
 
     private ConnectionStatus mStatus;
     private Context mContext;
-    private String TAG;
+    private String mTag;
     private PendingIntent mNotificationIntent;
     private int mAppIcon;
     private CharSequence mAppName;
@@ -25,7 +25,7 @@ public class ConnectionStatusHelper {
     public ConnectionStatusHelper(Context context, String tag, PendingIntent notificationIntent,
             int appIcon, CharSequence appName) {
         mContext = context;
-        TAG = tag;
+        mTag = tag;
         mNotificationIntent = notificationIntent;
         mAppIcon = appIcon;
         mAppName = appName;
@@ -33,9 +33,9 @@ public class ConnectionStatusHelper {
 
     public void updateStatus(ConnectionStatus status, String statusMessage, Throwable throwable) {
         if (throwable != null) {
-            Log.d(TAG, statusMessage, throwable);
+            Log.d(mTag, statusMessage, throwable);
         } else {
-            Log.d(TAG, statusMessage);
+            Log.d(mTag, statusMessage);
         }
         if (status != null) {
             mStatus = status;
