@@ -57,8 +57,8 @@ public class ConnectionStatusHelper {
         }
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(statusBroadcast);
 
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, createForegroundNotification(statusMessage));
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_ID, createForegroundNotification(statusMessage));
     }
 
     public Notification createForegroundNotification(final String statusMessage) {
