@@ -62,7 +62,7 @@ public class ConnectionStatusHelper {
     }
 
     public Notification createForegroundNotification(final String statusMessage) {
-        Notification notification = new NotificationCompat.Builder(mContext)
+        return new NotificationCompat.Builder(mContext)
                 .setContentTitle(mAppName)
                 .setContentText(statusMessage)
                 .setContentIntent(mNotificationIntent)
@@ -70,6 +70,5 @@ public class ConnectionStatusHelper {
                 .setOngoing(true)
                 .setPriority(Notification.PRIORITY_MIN)
                 .build();
-        return notification;
     }
 }
