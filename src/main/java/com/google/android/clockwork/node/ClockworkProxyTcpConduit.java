@@ -124,15 +124,13 @@ public class ClockworkProxyTcpConduit {
   // get seqNum to use for the next packet to be sent out this stream
   public long getNextSentSeqNum() {
     // For example, a last-sent value of -1 gives 0, and 4 gives 5.
-    long seqNumOfThisPacket = (getLastSentSeqNum() < 0) ? 0 : (getLastSentSeqNum() + 1);
-    return seqNumOfThisPacket;
+    return (getLastSentSeqNum() < 0) ? 0 : (getLastSentSeqNum() + 1);
   }
 
   // get seqNum to use for the next expected packet received from this stream
   public long getNextExpectedReceivedSeqNum() {
     // For example, after packet 2 has been received, 3 is expected. Before anything has arrived, 0
     // is expected.
-    long seqNumOfThisPacket = (getLastReceivedSeqNum() < 0) ? 0 : (getLastReceivedSeqNum() + 1);
-    return seqNumOfThisPacket;
+    return (getLastReceivedSeqNum() < 0) ? 0 : (getLastReceivedSeqNum() + 1);
   }
 }
