@@ -28,12 +28,12 @@ public class ClockworkListenerServiceStub extends IClockworkListenerService.Stub
     /**
      * Creates a service stub for a given context and listener.
      * @param context Context provided by the service for loading up resources for the client lib.
-     * @param client Actual listener object
+     * @param listener Actual listener object
      */
-    public ClockworkListenerServiceStub(Context context, ClockworkListener client) {
+    public ClockworkListenerServiceStub(Context context, ClockworkListener listener) {
         // Used only in log messages.
         mPackageName = context.getPackageName();
-        mListener = client;
+        mListener = listener;
     }
 
     @Override
