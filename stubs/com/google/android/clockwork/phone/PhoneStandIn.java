@@ -8,6 +8,7 @@ import com.google.android.clockwork.data.BundleDataItem;
 import com.google.android.clockwork.data.DataItem;
 import com.google.android.clockwork.data.RpcUtil;
 import com.google.android.clockwork.node.DataItemUtils;
+import com.google.android.clockwork.node.NetworkConnectionService;
 import com.google.android.clockwork.node.proto.AckAsset;
 import com.google.android.clockwork.node.proto.Acl;
 import com.google.android.clockwork.node.proto.AppKeyProto;
@@ -442,10 +443,12 @@ public class PhoneStandIn {
         phone.setSignatureDigest(System.getProperty("clockwork.phone.signature", ""));
         Connect watch;
         if (args.length > 0 && args[0].equals("--accept")) {
-            watch = phone.accept(args.length > 1 ? Integer.parseInt(args[1]) : 5601);
+            watch = phone.accept(args.length > 1 ? Integer.parseInt(args[1])
+                    : NetworkConnectionService.DEFAULT_PORT);
         } else {
             watch = phone.connect(args.length > 0 ? args[0] : "127.0.0.1",
-                    args.length > 1 ? Integer.parseInt(args[1]) : 5601);
+                    args.length > 1 ? Integer.parseInt(args[1])
+                            : NetworkConnectionService.DEFAULT_PORT);
         }
         System.out.println("linked to watch " + watch.nodeId);
         Thread printer = new Thread(() -> {
