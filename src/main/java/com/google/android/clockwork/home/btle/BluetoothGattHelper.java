@@ -438,7 +438,7 @@ public class BluetoothGattHelper {
       case 0x8d:
         s = "Connection already opened. wrong state";
         break;
-      case 0x101:
+      case BluetoothGatt.GATT_FAILURE:
         s = "GATT_FAILURE";
         break;
     }
