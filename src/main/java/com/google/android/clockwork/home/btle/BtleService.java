@@ -74,7 +74,7 @@ public class BtleService extends Service implements BluetoothNotifiable {
    * system does not recreate the service after killing it; it runs again only on a later start.
    */
   @Override
-  public int onStartCommand(Intent batteryCommand, int flags, int startId) {
+  public int onStartCommand(Intent intent, int flags, int startId) {
     debugLog("BtleService.onStartCommand()");
 
     if (!mDeviceFound) {
