@@ -230,9 +230,9 @@ public class BtleService extends Service implements BluetoothNotifiable {
   /**
    * Logs the failure, then rethrows it unchecked so callers need no checked handling.
    */
-  public void writeCharacteristic(BluetoothGattCharacteristic audioOutCharateristic) {
+  public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
     try {
-      mHelper.writeCharacteristic(audioOutCharateristic);
+      mHelper.writeCharacteristic(characteristic);
     } catch (BluetoothException e) {
       Log.w("BtleService", "Got BTException when writing to characteristic");
       throw new RuntimeException(e);
