@@ -245,7 +245,7 @@ public class BluetoothGattHelper {
   }
 
   public synchronized void writeDescriptor(BluetoothGattDescriptor descriptor,
-                                           BluetoothNotifiable notificationsReportActivity)
+                                           BluetoothNotifiable notifiable)
       throws BluetoothException {
     GlobalBluetoothLock.acquireOperationLock();
     try {
@@ -257,7 +257,7 @@ public class BluetoothGattHelper {
               descriptor, bluetoothGatt.getDevice().getAddress()));
         }
         // Store the object implementing the BluetoothNotifiable.
-        mBluetoothNotifiable = notificationsReportActivity;
+        mBluetoothNotifiable = notifiable;
         // The listener is stored before waiting, so change notifications that follow the
         // descriptor write reach it. It stays set even if the write fails.
         waitForCompletion(bluetoothGatt, Operation.WRITE_DESCRIPTOR, descriptor.getUuid());
