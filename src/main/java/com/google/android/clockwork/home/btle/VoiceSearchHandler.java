@@ -261,11 +261,10 @@ public class VoiceSearchHandler {
     // Set the search response to SearchResponseSetter
     mSearchResponseSetter.setRecognitionFullResponse(searchResponseArray);
 
-    String s = "Elapsed time voice search: ";
     // Divided by 1000, so the value is in seconds: 2500 ms logs as 2.5. Measured from the latest
     // startDataTransfer.
     double elapsedTimeMillis = ((double) System.currentTimeMillis() - startTimeMillis) / 1000.0d;
-    debugLog(s + elapsedTimeMillis);
+    debugLog("Elapsed time voice search: " + elapsedTimeMillis);
   }
 
   public void setSearchResponseSetter(SearchResponseSetter searchResponseSetter) {
