@@ -263,8 +263,8 @@ public class VoiceSearchHandler {
 
     // Divided by 1000, so the value is in seconds: 2500 ms logs as 2.5. Measured from the latest
     // startDataTransfer.
-    double elapsedTimeMillis = ((double) System.currentTimeMillis() - startTimeMillis) / 1000.0d;
-    debugLog("Elapsed time voice search: " + elapsedTimeMillis);
+    double elapsedTimeSeconds = ((double) System.currentTimeMillis() - startTimeMillis) / 1000.0d;
+    debugLog("Elapsed time voice search: " + elapsedTimeSeconds);
   }
 
   public void setSearchResponseSetter(SearchResponseSetter searchResponseSetter) {
