@@ -263,7 +263,7 @@ public class VoiceSearchHandler {
 
     // Divided by 1000, so the value is in seconds: 2500 ms logs as 2.5. Measured from the latest
     // startDataTransfer.
-    double elapsedTimeSeconds = ((double) System.currentTimeMillis() - startTimeMillis) / 1000.0d;
+    double elapsedTimeSeconds = (System.currentTimeMillis() - startTimeMillis) / 1000.0d;
     debugLog("Elapsed time voice search: " + elapsedTimeSeconds);
   }
 
