@@ -40,9 +40,9 @@ public class FlipTiltDetector extends TiltDetector {
     public void onSensorUpdate(float x, float y, float z) {
         float nextY = y;
         // Sum of the squares.
-        float abs = x*x + y*y + z*z;
+        float magnitudeSquared = x*x + y*y + z*z;
         // 625 is a squared magnitude, so any reading longer than 25 counts as a knock.
-        if( abs > 625f ) {
+        if( magnitudeSquared > 625f ) {
             // Abs value is much too high, this is probably a knock, not a flip.
             // Wait for it to settle down.
             mState = 2;
