@@ -4,7 +4,7 @@ package com.google.android.clockwork.gestures;
  * Detector for up/down flip motion
  */
 public class FlipTiltDetector extends TiltDetector {
-    private final static float SAMPLE_RATE = 0.2f;
+    private final static float DROP_TOLERANCE = 0.2f;
 
     private final float mHighThreshold;
     private final float mLowThreshold;
@@ -85,7 +85,7 @@ public class FlipTiltDetector extends TiltDetector {
                     } else if (y < mLowThreshold) {
                         mState = 5;
                         mDwellSteps = 0;
-                    } else if( y - mLastY + SAMPLE_RATE < 0 ) {
+                    } else if( y - mLastY + DROP_TOLERANCE < 0 ) {
                         mState = 2;
                     } else if (y < mLastY) {
                         // Keep the highest value seen while going up.
