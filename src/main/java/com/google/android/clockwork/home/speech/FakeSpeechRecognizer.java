@@ -64,8 +64,8 @@ public class FakeSpeechRecognizer extends ClockworkSpeechRecognizer {
     private boolean mVoiceSearch;
   private View mContentView;
 
-  public FakeSpeechRecognizer(Fragment mFragment) {
-        this.mFragment = mFragment;
+  public FakeSpeechRecognizer(Fragment fragment) {
+        this.mFragment = fragment;
     }
 
     @Override
@@ -126,16 +126,16 @@ public class FakeSpeechRecognizer extends ClockworkSpeechRecognizer {
 
     private void sendResults() {
         Log.d(TAG, "sendResults()");
-        Bundle studHostBundle = createResultsBundle();
+        Bundle results = createResultsBundle();
         if (mVoiceSearch) {
           Log.w(TAG, "Responding to voice search with fake results!");
           Search.ClockworkSearchResponse response = new Search.ClockworkSearchResponse();
           // In voice-search mode the final bundle also carries a default-constructed
           // ClockworkSearchResponse, serialized under "6".
-          studHostBundle.putByteArray("6",
+          results.putByteArray("6",
               response.toByteArray());
         }
-        mListener.onResults(studHostBundle);
+        mListener.onResults(results);
     }
 
     private void clearInput() {
