@@ -98,8 +98,8 @@ public class MicReader extends AsyncTask<Void, Void, Void> implements RmsListene
         Bundle data = new Bundle();
         ClockworkHostUtil.setRpcFeatureTag(data, "latency");
         data.putInt("1", 10);
-        long sessioId = HomeApplication.getVoiceLatencySessionBuilder().getSessionId();
-        data.putLong("8", sessioId);
+        long sessionId = HomeApplication.getVoiceLatencySessionBuilder().getSessionId();
+        data.putLong("8", sessionId);
         SendRpc task = new SendRpc(mClockwork);
 
         task.execute(data);
