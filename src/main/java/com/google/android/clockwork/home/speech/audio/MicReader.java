@@ -45,7 +45,6 @@ public class MicReader extends AsyncTask<Void, Void, Void> implements RmsListene
             micIn = newEndPointStream();
             byte[] micBuffer = new byte[1920]; // 120 ms of 8 kHz 16-bit audio
             while (!isCancelled()) {
-                long startOuter = System.currentTimeMillis();
                 int totalRead = 0;
                 int numRead = 0;
                 while (totalRead < micBuffer.length &&
@@ -54,15 +53,12 @@ public class MicReader extends AsyncTask<Void, Void, Void> implements RmsListene
                     totalRead += numRead;
                 }
                 if (totalRead > 0) {
-                    long startSend = System.currentTimeMillis();
                     sendRpc(2, Arrays.copyOf(micBuffer, totalRead));
-                    long endSend = System.currentTimeMillis();
                 }
                 if (numRead < 0) {
                     // should throw an IOException rather than returning -1.
                     break;
                 }
-                long endOuter = System.currentTimeMillis();
             }
         } catch (IOException e) {
             Log.e("ClockworkHome", "while reading", e);
