@@ -153,20 +153,20 @@ public class InputStreamSharer {
                 // copy data into the user's buffer:
                 int availableBytes = mNumBytesRead - mNextByteToRead;
                 int desiredBytes = Math.min(availableBytes, length);
-                int mStartProjection = mNextByteToRead % mAudioBytes.length;
-                int mEndProjection = mNumBytesRead % mAudioBytes.length;
-                if (mStartProjection >= mEndProjection) {  // copy to end of mAudioBytes
+                int startProjection = mNextByteToRead % mAudioBytes.length;
+                int endProjection = mNumBytesRead % mAudioBytes.length;
+                if (startProjection >= endProjection) {  // copy to end of mAudioBytes
                     int numBytesForFirstRead = Math.min(desiredBytes,
-                            mAudioBytes.length - mStartProjection);
-                    System.arraycopy(mAudioBytes, mStartProjection, intoBuf, offset,
+                            mAudioBytes.length - startProjection);
+                    System.arraycopy(mAudioBytes, startProjection, intoBuf, offset,
                             numBytesForFirstRead);
-                    mStartProjection = 0;
+                    startProjection = 0;
                     bytesCopied += numBytesForFirstRead;
                 }
                 // copy to the next available byte:
-                int numBytesForThisRead = Math.min(desiredBytes - bytesCopied, mEndProjection);
+                int numBytesForThisRead = Math.min(desiredBytes - bytesCopied, endProjection);
                 if (numBytesForThisRead > 0) {
-                    System.arraycopy(mAudioBytes, mStartProjection, intoBuf, offset + bytesCopied,
+                    System.arraycopy(mAudioBytes, startProjection, intoBuf, offset + bytesCopied,
                             numBytesForThisRead);
                     bytesCopied += numBytesForThisRead;
                 }
