@@ -171,7 +171,7 @@ public class RmsEndPointerInputStream extends InputStream {
     }
 
     private void doEndpointing(float rms) {
-        if (mNumCalibrationFrames < 8) {
+        if (mNumCalibrationFrames < WINDOW_SIZE) {
             mBaseLine += rms / WINDOW_SIZE;
             mNumCalibrationFrames++;
         } else {
