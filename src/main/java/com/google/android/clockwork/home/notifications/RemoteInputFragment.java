@@ -260,8 +260,8 @@ public class RemoteInputFragment extends VoiceActionFragment {
         // changes colour and the user can only pick a choice.
         if (mAllowCustom) {
             mBreathingAnimation = buildBreathingAnimation();
-            // A repeat count of -1 repeats the breathing animation until it is cancelled.
-            mBreathingAnimation.setRepeatCount(-1);
+            // INFINITE repeats the breathing animation until it is cancelled.
+            mBreathingAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             mAnimationManager.startAnimation(mBreathingAnimation);
             setOrbColor(R.color.voice_orb_listening);
             startListening(false);
