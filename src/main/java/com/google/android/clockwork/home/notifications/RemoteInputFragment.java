@@ -177,9 +177,7 @@ public class RemoteInputFragment extends VoiceActionFragment {
         // fails.
         ArrayList<RemoteInput> remoteInputs = extras.getParcelableArrayList("remote_inputs");
         final RemoteInput remoteInput = remoteInputs.get(0);
-        final PendingIntent pendingIntent = extras.getParcelable("pending_intent");
-
-        mPendingIntent = pendingIntent;
+        mPendingIntent = extras.getParcelable("pending_intent");
         // A fresh Intent on every resume, so no extras carry over from an earlier round.
         mResponseDataIntent = new Intent();
 
