@@ -193,10 +193,10 @@ public class SetTimerActivity
         }
       }
       if (timerItem != null) {
-        BundleDataItem dataItem0 = BundleDataItem.fromDataItem(timerItem);
+        BundleDataItem dataItem = BundleDataItem.fromDataItem(timerItem);
         // Missing keys default to 0, which makes timeLeft negative and suppresses the toast.
-        TimerObj timer = new TimerObj(dataItem0.getData().getLong("timer_start_time", 0),
-            dataItem0.getData().getLong("timer_original_time", 0));
+        TimerObj timer = new TimerObj(dataItem.getData().getLong("timer_start_time", 0),
+            dataItem.getData().getLong("timer_original_time", 0));
         long timeLeft = timer.timeLeft();
         // Expired timers and those with zero time left show no toast.
         if (timeLeft > 0) {
