@@ -163,12 +163,12 @@ public class SetTimerActivity
     AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
     long wakeupTime = System.currentTimeMillis() + duration;
 
-    // Type 0 is RTC_WAKEUP, so the trigger time is wall-clock milliseconds. From API 19, set() may
+    // RTC_WAKEUP takes the trigger time in wall-clock milliseconds. From API 19, set() may
     // be deferred, so setExact keeps the finish on time.
-    if (Build.VERSION.SDK_INT < 19) {
-      alarm.set(0, wakeupTime, pendingIntent);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+      alarm.set(AlarmManager.RTC_WAKEUP, wakeupTime, pendingIntent);
     } else {
-      alarm.setExact(0, wakeupTime, pendingIntent);
+      alarm.setExact(AlarmManager.RTC_WAKEUP, wakeupTime, pendingIntent);
     }
 
     finish();
