@@ -125,7 +125,7 @@ public class IncomingCallFragment extends Fragment {
                 mState.setQuickReplyDockingY(viewHeight / 5);
                 mState.setQuickReplyDockingThreshold(viewHeight / 2);
                 mState.setFullHeight(bottom - top);
-                mQuickReplies.setY((float) mState.getInitialQuickReplyY());
+                mQuickReplies.setY(mState.getInitialQuickReplyY());
             }
         });
 

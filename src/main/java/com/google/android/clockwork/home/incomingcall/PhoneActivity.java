@@ -126,7 +126,7 @@ public class PhoneActivity extends Activity implements AssetManager.GetBytesForA
             name.setText(callerName);
         }
 
-        Asset photoAsset = (Asset) data.getParcelable("photo");
+        Asset photoAsset = data.getParcelable("photo");
         if (photoAsset != null) {
             AssetManager assetManager = Clockwork.getInstance().getClient(this).getAssetManager();
             assetManager.getBytesForAssetAsync(photoAsset, this /* callback */);
