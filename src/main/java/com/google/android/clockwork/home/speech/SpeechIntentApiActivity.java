@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 
 import com.google.android.clockwork.home.R;
 
@@ -44,8 +45,8 @@ public class SpeechIntentApiActivity extends Activity implements SpeechRecogniti
         // One result paired with one confidence of 1.0 keeps both arrays the same length.
         results.add(transcription.getString("3"));
 
-        i.putExtra("android.speech.extra.RESULTS", results);
-        i.putExtra("android.speech.extra.CONFIDENCE_SCORES", new float[] {1.0f});
+        i.putExtra(RecognizerIntent.EXTRA_RESULTS, results);
+        i.putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, new float[] {1.0f});
 
         setResult(RESULT_OK, i);
         finish();
