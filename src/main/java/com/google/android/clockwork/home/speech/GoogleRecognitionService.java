@@ -260,7 +260,7 @@ public class GoogleRecognitionService extends RecognitionService
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       // The binding stays until onDestroy unbinds it; the service reconnects when it restarts.
     }
   };
