@@ -23,7 +23,7 @@ public class BigActionCard extends StreamletCard {
 
   public BigActionCard(
       final Context context, String packageName, final Notification notif) {
-    super(context, 1);
+    super(context, STYLE_PLAIN);
 
     Bundle extras = NotificationCompat.getExtras(notif);
 

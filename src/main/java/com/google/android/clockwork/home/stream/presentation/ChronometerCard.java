@@ -33,7 +33,7 @@ public class ChronometerCard extends StreamletCard {
   };
 
   public ChronometerCard(Context context, final Notification notif) {
-    super(context, 1);
+    super(context, STYLE_PLAIN);
 
     // The first tick is only queued here, so on this thread it cannot run before the constructor
     // has set mChrono.
