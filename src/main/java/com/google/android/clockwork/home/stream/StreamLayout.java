@@ -423,7 +423,7 @@ public class StreamLayout extends FrameLayout implements StreamletLayout.Streaml
                 } else if (index - 1 >= 0) {
                     // TODO: load the next one up
                     replacement = requireStreamlet(index - 1);
-                    replacement.translationY = (float) -viewHeight;
+                    replacement.translationY = -viewHeight;
                     mCurrentStreamletIndex--;
                     mScrollPosition -= viewHeight;
                 } else {

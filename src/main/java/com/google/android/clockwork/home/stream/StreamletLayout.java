@@ -1028,7 +1028,7 @@ public class StreamletLayout extends ViewGroup {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animator is only given int values, so the animated value is an Integer.
-                int newScrollPosition = ((Integer) animation.getAnimatedValue()).intValue();
+                int newScrollPosition = (Integer) animation.getAnimatedValue();
                 // Driving the scroll through scrollPagesTo updates backgrounds and dismiss
                 // progress on every frame.
                 scrollPagesTo(newScrollPosition);

@@ -119,10 +119,8 @@ public class BigActionCard extends StreamletCard {
       Bundle extras = NotificationCompat.getExtras(notification);
 
       int iconResId = WearableNotifications.getBigActionIcon(notification);
-      Bitmap imageBitmap =
-          (Bitmap)
-              extras.getParcelable(
-                  "com.google.android.wearablepreview.stream.BIG_ACTION_ICON_BITMAP");
+      Bitmap imageBitmap = extras.getParcelable(
+          "com.google.android.wearablepreview.stream.BIG_ACTION_ICON_BITMAP");
 
       // Needs an icon id or a bitmap, although an id that fails to decode can still leave the card
       // without an image.
