@@ -977,9 +977,7 @@ public class StreamletLayout extends ViewGroup {
     private void setBackgroundFrom(
             StreamletBackgroundImage primaryBackground,
             StreamletBackgroundImage secondaryBackground,
-            float xFraction) {
-
-        float windowFraction = xFraction;
+            float windowFraction) {
 
         if (primaryBackground != null && secondaryBackground != null) {
             // The primary background slides out and fades as the secondary slides in from one
