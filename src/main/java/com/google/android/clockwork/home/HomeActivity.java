@@ -73,7 +73,7 @@ public class HomeActivity extends Activity
     private boolean mPeerConnected = true;
 
     /** Request code handed out to the next PendingIntent; counts up from zero. */
-    private int nextPendingIntentRequestCode;
+    private int mNextPendingIntentRequestCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -276,7 +276,7 @@ public class HomeActivity extends Activity
 
     @Override
     public int getNextPendingIntentRequestCode() {
-        return nextPendingIntentRequestCode++;
+        return mNextPendingIntentRequestCode++;
     }
 
     /**
