@@ -286,13 +286,13 @@ public class HomeApplication extends Application {
                                                   "enabled_notification_listeners");
                 ComponentName componentName = new ComponentName(this,
                                                                 NotificationCollectorService.class);
-                String nlcn = componentName.flattenToShortString();
+                String listenerComponent = componentName.flattenToShortString();
                 // The setting is a colon-separated list of flattened component names. Null or
                 // empty becomes just ours, and "x/.L" becomes "x/.L:" followed by ours.
                 if (components == null || components.length() == 0) {
-                    components = nlcn;
+                    components = listenerComponent;
                 } else {
-                    components = components + ":" + nlcn;
+                    components = components + ":" + listenerComponent;
                 }
                 Settings.Secure.putString(getContentResolver(),
                                           "enabled_notification_listeners",
