@@ -92,14 +92,14 @@ public class HostedStreamletCardFactory extends StreamletCardFactory {
 
             Class<?> iis = Class.forName("android.content.IIntentSender");
             Method getTarget = PendingIntent.class.getMethod("getTarget");
-            Object iis2 = getTarget.invoke(pendingIntent);
+            Object intentSender = getTarget.invoke(pendingIntent);
 
             Method isIntentSenderAnActivity = iam.getMethod("isIntentSenderAnActivity", iis);
             // Only senders for activities are unwrapped; any other kind logs and returns null.
-            if ((Boolean) isIntentSenderAnActivity.invoke(am, iis2)) {
+            if ((Boolean) isIntentSenderAnActivity.invoke(am, intentSender)) {
 
                 Method getIntentForIntentSender = iam.getMethod("getIntentForIntentSender", iis);
-                return (Intent) getIntentForIntentSender.invoke(am, iis2);
+                return (Intent) getIntentForIntentSender.invoke(am, intentSender);
             } else {
                 Log.w("HostedCardFactory", "IntentSender is not for an activity");
             }
