@@ -514,10 +514,10 @@ public class StreamletLayout extends ViewGroup {
 
             // If the last gesture changed the page recently, fulcrum the backward scroll at the
             // guard distance.
-            boolean recentlyClicked = mLastGestureChangedNode
+            boolean recentlyNavigated = mLastGestureChangedNode
                 && ((System.currentTimeMillis() < mLastNavTimeMs + DISMISS_GUARD_TIMEOUT_MS));
 
-            if (recentlyClicked) {
+            if (recentlyNavigated) {
                 // Example: with width 320 the backward scroll stops at -48. Reaching it latches
                 // the guard, and the animator returns the track to 0. Further progress events are
                 // ignored until the gesture ends.
