@@ -12,20 +12,20 @@ import java.util.Comparator;
  * return zero for a pair of items, zero is returned.
  */
 public class CompoundStreamItemComparator implements Comparator<StreamItem> {
-  private Comparator<StreamItem>[] mSteamItemComparators;
+  private Comparator<StreamItem>[] mStreamItemComparators;
 
   /**
    * Argument order is priority order: earlier comparators decide first. The array is kept as
    * passed. With no comparators, every pair compares equal.
    */
   public CompoundStreamItemComparator(Comparator<StreamItem>... comparators) {
-    mSteamItemComparators = comparators;
+    mStreamItemComparators = comparators;
   }
 
   @Override
   public int compare(StreamItem item1, StreamItem item2) {
     int result;
-    for (Comparator<StreamItem> comparator : mSteamItemComparators) {
+    for (Comparator<StreamItem> comparator : mStreamItemComparators) {
       result = comparator.compare(item1, item2);
       if (result != 0) {
         return result;
