@@ -90,7 +90,6 @@ public class StreamItemRankerBucketImpl extends StreamItemRanker {
   }
 
   public ArrayList<StreamItem> removeItemMaybeResort(StreamItem removedItem) {
-    ArrayList<StreamItem> manuallyManagedItems = null;
     boolean orderChanged = false;
     // Only the OTHER bucket is rebuilt on removal, since its interleaving can shift. Removal from
     // any other bucket leaves the remaining order intact and returns null.
@@ -99,7 +98,7 @@ public class StreamItemRankerBucketImpl extends StreamItemRanker {
       orderChanged = resortOther(null);
     }
     removeItem(removedItem);
-    return orderChanged ? buildFinalList() : manuallyManagedItems;
+    return orderChanged ? buildFinalList() : null;
   }
 
   private ArrayList<StreamItem> buildFinalList() {
