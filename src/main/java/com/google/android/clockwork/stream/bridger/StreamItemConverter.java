@@ -114,7 +114,7 @@ public class StreamItemConverter {
       }
     }
 
-    Bitmap largeIconBitmap = (Bitmap) extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+    Bitmap largeIconBitmap = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
     if (largeIconBitmap != null) {
       // Large images are cropped and scaled before being turned into an asset. For example,
       // 1024x768 becomes 320x320.
@@ -122,7 +122,7 @@ public class StreamItemConverter {
       data.putParcelable("large_icon", AssetUtil.createAssetFromBitmap(largeIconBitmap));
     }
 
-    Bitmap bigPictureBitmap = (Bitmap) extras.getParcelable(Notification.EXTRA_PICTURE);
+    Bitmap bigPictureBitmap = extras.getParcelable(Notification.EXTRA_PICTURE);
     if (bigPictureBitmap != null) {
       bigPictureBitmap = fitToSize(320, bigPictureBitmap);
       data.putParcelable("big_picture", AssetUtil.createAssetFromBitmap(bigPictureBitmap));
