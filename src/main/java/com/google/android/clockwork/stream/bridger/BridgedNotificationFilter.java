@@ -10,7 +10,7 @@ import java.util.Set;
  * Class that contains the logic for filtering notifications to be bridged to the wearable.
  */
 public class BridgedNotificationFilter {
-  private static final Set<String> mPackageBlacklist =
+  private static final Set<String> PACKAGE_BLACKLIST =
         new HashSet<String>(Arrays.asList(new String[] {"com.android.vending"}));
 
   /**
@@ -18,6 +18,6 @@ public class BridgedNotificationFilter {
    * bridged.
    */
   public static boolean shouldFilter (StreamItem si) {
-    return mPackageBlacklist.contains(si.id.packageName);
+    return PACKAGE_BLACKLIST.contains(si.id.packageName);
   }
 }
