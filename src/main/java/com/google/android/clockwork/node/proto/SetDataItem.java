@@ -84,10 +84,9 @@ public final class SetDataItem extends ExtendableMessageNano {
 
     @Override
     public int getSerializedSize() {
-        int size = super.getSerializedSize();
         // This must count exactly the fields that writeTo emits, or nested length prefixes will
         // disagree with the bytes written.
-        int size2 = size + CodedOutputByteBufferNano.computeStringSize(1, this.packageName) + CodedOutputByteBufferNano.computeStringSize(2, this.dataItemName);
+        int size = super.getSerializedSize() + CodedOutputByteBufferNano.computeStringSize(1, this.packageName) + CodedOutputByteBufferNano.computeStringSize(2, this.dataItemName);
         if (this.tags != null && this.tags.length > 0) {
             int dataCount = 0;
             int dataSize = 0;
@@ -99,30 +98,30 @@ public final class SetDataItem extends ExtendableMessageNano {
             }
             // Each tag element carries a one-byte key: field 3, length-delimited, is key 26, which
             // fits in one varint byte.
-            size2 = dataSize + size2 + dataCount * 1;
+            size = dataSize + size + dataCount * 1;
         }
         if (!Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES)) {
-            size2 += CodedOutputByteBufferNano.computeBytesSize(4, this.data);
+            size += CodedOutputByteBufferNano.computeBytesSize(4, this.data);
         }
         if (this.seqId != 0) {
-            size2 += CodedOutputByteBufferNano.computeInt64Size(5, this.seqId);
+            size += CodedOutputByteBufferNano.computeInt64Size(5, this.seqId);
         }
         if (this.deleted) {
-            size2 += CodedOutputByteBufferNano.computeBoolSize(6, this.deleted);
+            size += CodedOutputByteBufferNano.computeBoolSize(6, this.deleted);
         }
         if (!this.sourceNodeId.equals("")) {
-            size2 += CodedOutputByteBufferNano.computeStringSize(7, this.sourceNodeId);
+            size += CodedOutputByteBufferNano.computeStringSize(7, this.sourceNodeId);
         }
         if (this.assets != null && this.assets.length > 0) {
             for (BundleField element2 : this.assets) {
                 if (element2 != null) {
-                    size2 += CodedOutputByteBufferNano.computeMessageSize(8, element2);
+                    size += CodedOutputByteBufferNano.computeMessageSize(8, element2);
                 }
             }
         }
-        size2 += CodedOutputByteBufferNano.computeStringSize(9, this.signatureDigest);
-        this.cachedSize = size2;
-        return size2;
+        size += CodedOutputByteBufferNano.computeStringSize(9, this.signatureDigest);
+        this.cachedSize = size;
+        return size;
     }
 
     @Override
