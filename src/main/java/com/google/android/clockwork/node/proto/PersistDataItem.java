@@ -75,9 +75,9 @@ public final class PersistDataItem extends ExtendableMessageNano {
             output.writeString(7, this.sourceNodeId);
         }
         if (this.assets != null && this.assets.length > 0) {
-            for (BundleField element2 : this.assets) {
-                if (element2 != null) {
-                    output.writeMessage(8, element2);
+            for (BundleField element : this.assets) {
+                if (element != null) {
+                    output.writeMessage(8, element);
                 }
             }
         }
@@ -116,9 +116,9 @@ public final class PersistDataItem extends ExtendableMessageNano {
             size += CodedOutputByteBufferNano.computeStringSize(7, this.sourceNodeId);
         }
         if (this.assets != null && this.assets.length > 0) {
-            for (BundleField element2 : this.assets) {
-                if (element2 != null) {
-                    size += CodedOutputByteBufferNano.computeMessageSize(8, element2);
+            for (BundleField element : this.assets) {
+                if (element != null) {
+                    size += CodedOutputByteBufferNano.computeMessageSize(8, element);
                 }
             }
         }
@@ -173,21 +173,21 @@ public final class PersistDataItem extends ExtendableMessageNano {
                     this.sourceNodeId = input.readString();
                     break;
                 case 66:
-                    int arrayLength2 = WireFormatNano.getRepeatedFieldArrayLength(input, 66);
-                    int i2 = this.assets == null ? 0 : this.assets.length;
-                    BundleField[] newArray2 = new BundleField[arrayLength2 + i2];
-                    if (i2 != 0) {
-                        System.arraycopy(this.assets, 0, newArray2, 0, i2);
+                    int assetCount = WireFormatNano.getRepeatedFieldArrayLength(input, 66);
+                    int assetIndex = this.assets == null ? 0 : this.assets.length;
+                    BundleField[] newAssets = new BundleField[assetCount + assetIndex];
+                    if (assetIndex != 0) {
+                        System.arraycopy(this.assets, 0, newAssets, 0, assetIndex);
                     }
-                    while (i2 < newArray2.length - 1) {
-                        newArray2[i2] = new BundleField();
-                        input.readMessage(newArray2[i2]);
+                    while (assetIndex < newAssets.length - 1) {
+                        newAssets[assetIndex] = new BundleField();
+                        input.readMessage(newAssets[assetIndex]);
                         input.readTag();
-                        i2++;
+                        assetIndex++;
                     }
-                    newArray2[i2] = new BundleField();
-                    input.readMessage(newArray2[i2]);
-                    this.assets = newArray2;
+                    newAssets[assetIndex] = new BundleField();
+                    input.readMessage(newAssets[assetIndex]);
+                    this.assets = newAssets;
                     break;
                 case 74:
                     this.signatureDigest = input.readString();
