@@ -31,7 +31,7 @@ public abstract class MessageNano {
         return result;
     }
 
-    /** Serializes {@code msg} into exactly {@code len} bytes of {@code data} at {@code offset}. */
+    /** Serializes {@code msg} into exactly {@code length} bytes of {@code data} at {@code offset}. */
     public static void toByteArray(MessageNano msg, byte[] data, int offset, int length) {
         try {
             CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(data, offset, length);
